@@ -1,0 +1,112 @@
+package com.bridaren.pixelartspriteeditor.Command;
+
+import static com.bridaren.pixelartspriteeditor.Globals.g_commandManager;
+import static com.bridaren.pixelartspriteeditor.Globals.g_image;
+import static com.bridaren.pixelartspriteeditor.Globals.l;
+
+import com.bridaren.pixelartspriteeditor.CustomObjects.FastListPixel;
+import com.bridaren.pixelartspriteeditor.CustomObjects.Pixel;
+import com.bridaren.pixelartspriteeditor.Globals;
+
+public class PixelCommand extends Command
+{
+  /**
+   * Uses commandID both as the grouping id and as mCommandID.
+   */
+  public PixelCommand(FastListPixel newCommands, int commandID)
+  {
+    setCommandID((short)commandID);
+    newPixels = newCommands;
+    id = (short)commandID;
+  }
+  /**
+   * The grouping id comes from pixelID, separately from commandID.
+   */
+  public PixelCommand(int commandID, int pixelID, FastListPixel newCommands, FastListPixel oldCommands)
+  {
+    this.setCommandID((short)commandID);
+    this.id = (short)pixelID;
+    newPixels = newCommands;
+    oldPixels = oldCommands;
+  }
+
+  @Override
+  public void execute()
+  {
+    // Pixels are indexed row-major as x + y*width.
+    int[] data = g_image.data;
+    if(this.newPixels == null)
+      this.newPixels = new FastListPixel();
+    // oldPixels is rebuilt on every execute, so a redo after an undo records fresh before-values.
+    if(this.oldPixels == null)
+      this.oldPixels = new FastListPixel(16);
+    else
+      this.oldPixels.clear();
+
+    for(int i = 0; i < this.newPixels.size(); ++i)
+    {
+      Pixel tempPix = newPixels.items[i];
+      int index = tempPix.x + (tempPix.y*g_image.width);
+      // One entry per new pixel, recorded before the write, for undo to restore.
+      oldPixels.push(tempPix.x, tempPix.y, tempPix.previousColor, data[index]);
+      data[index] = tempPix.color;
+    }
+  }
+
+  /**
+   * Writes the new colors without touching oldPixels; only redoFast calls it when replaying
+   * history.
+   */
+  private void executeFast()
+  {
+    int[] data = g_image.data;
+    if(newPixels != null && newPixels.size() > 0)
+    {
+      for(int i = 0; i < newPixels.size(); ++i)
+      {
+        Pixel tempPix = newPixels.items[i];
+        data[tempPix.x + (tempPix.y*g_image.width)] = tempPix.color;
+      }
+    }
+  }
+
+  @Override
+  public void undo()
+  {
+    int[] data = g_image.data;
+    int size = oldPixels.size();
+    for(int i = 0; i < size; ++i)
+    {
+      Pixel tempPix = oldPixels.items[i];
+      data[tempPix.x + (tempPix.y*g_image.width)] = tempPix.color;
+    }
+    // Refreshes the undo and redo buttons after each pixel undo.
+    Globals.g_mainActivity.setUndoRedoAvailable(g_commandManager.undoAvailable(), g_commandManager.redoAvailable());
+  }
+
+  @Override
+  public void redo()
+  {
+    this.execute();
+    Globals.g_mainActivity.setUndoRedoAvailable(g_commandManager.undoAvailable(), g_commandManager.redoAvailable());
+  }
+
+  @Override
+  protected void redoFast()
+  {
+    this.executeFast();
+  }
+
+  @Override
+  public void debug()
+  {
+    l("    Modified size " + newPixels.size() + " with ID: " + (int) id);
+  }
+
+  @Override
+  public void clean()
+  {
+
+  }
+
+} // end of class
