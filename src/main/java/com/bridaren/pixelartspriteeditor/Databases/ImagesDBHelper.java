@@ -174,11 +174,11 @@ public class ImagesDBHelper extends SQLiteOpenHelper {
 
     /**
      * Returns the highest ID plus one, because getImages sorts by descending ID (IDs 3 and 7 give
-     * 8). Returns -1 when the table is empty. Reads every row, including pixel blobs, to get this
-     * value.
+     * 8). Returns 1 when the table is empty, the row ID SQLite gives the first insert. Reads every
+     * row, including pixel blobs, to get this value.
      */
     public int getNextID(){
-        int id = -1;
+        int id = 1;
         ArrayList<ImageModel> images = getImages();
         if(images.size() > 0){
             id = images.get(0).id + 1;
