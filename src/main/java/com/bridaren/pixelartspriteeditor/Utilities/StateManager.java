@@ -100,7 +100,7 @@ public class StateManager {
 				SharedPrefs sp = new SharedPrefs(ctx);
 				int sizeOfCommands = sp.getInt("sizeOfCommands");
 				
-				ByteBuffer buff = ByteBuffer.allocateDirect(getSizeOfHeader() + getSizeOfCommands());
+				ByteBuffer buff = ByteBuffer.allocateDirect(getSizeOfHeader() + sizeOfCommands);
 				
 				//read the file into the buffer
 				fc.read(buff);
