@@ -172,7 +172,8 @@ public class EditorActivity extends AppCompatActivity {
                 Globals.g_currentTool = 0;
                 Globals.g_previewMode = false;
                 // Returning from the eraser restores the color saved when the eraser was picked.
-                if (lastToolUsed == 3)
+                // highlightTool has already recorded the eraser as tool 0, so its color 0 tells.
+                if (Globals.g_colors[0] == 0)
                     Globals.g_colors[0] = lastColorUsed;
                 lastToolUsed = 0;
                 editorView.invalidate();
@@ -295,7 +296,7 @@ public class EditorActivity extends AppCompatActivity {
         onColorChanged();
         Globals.g_currentTool = lastToolUsed;
         highlightTool(lastToolUsed);
-        handleToolChange(lastColorUsed);
+        handleToolChange(lastToolUsed);
     }
 
     public void setLastToolUsed(int tool) {
