@@ -20,6 +20,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Drives the app as a user does, for the tests. */
 class App {
 	/** Globals outlive an activity, as they do in the app's process; each test starts a fresh process. */
@@ -44,7 +46,7 @@ class App {
 	}
 
 	static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	static View row(MainActivity home, int position) {
