@@ -196,9 +196,9 @@ public class ExportShareActivity extends AppCompatActivity {
             if (oneX.isChecked()) {
                 resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width, Globals.g_image.height, false);
             } else if (twoX.isChecked()) {
-                resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width * 2, Globals.g_image.height * 2, false);
-            } else {
                 resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width * 4, Globals.g_image.height * 4, false);
+            } else {
+                resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width * 8, Globals.g_image.height * 8, false);
             }
 
             resizedImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
