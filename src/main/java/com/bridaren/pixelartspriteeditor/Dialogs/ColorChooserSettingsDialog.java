@@ -124,8 +124,8 @@ public class ColorChooserSettingsDialog extends Dialog implements  IHSVCircleVie
     @Override public void onColorSelected(int color) {
         displayColorButton.setBackgroundColor(color);
         SharedPrefs prefs = new SharedPrefs(context);
-        prefs.writeInt("backgroundColor", currentColor);
-        ((SettingsActivity)this.context).onColorChanged(currentColor);
+        prefs.writeInt("backgroundColor", color);
+        ((SettingsActivity)this.context).onColorChanged(color);
         dismiss();
     }
 }
