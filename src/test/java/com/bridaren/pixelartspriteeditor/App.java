@@ -50,11 +50,8 @@ class App {
 	}
 
 	static View row(MainActivity home, int position) {
-		RecyclerView list = home.findViewById(R.id.recyclerView);
 		idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position);
+		return ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(position);
 	}
 
 	static String text(View view, int id) {
