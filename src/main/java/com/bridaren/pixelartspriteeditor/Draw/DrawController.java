@@ -224,8 +224,8 @@ public class DrawController
 	/**
 	 * Fills a new compactList each call, since the returned list becomes the pixels of a command
 	 * that undo and redo replay later. A corner pixel is reverted to previousColor, and the index
-	 * then skips one so the next pixel is not judged against it. Example: (0,0),(1,0),(1,1),(2,1) reverts (1,0), then the
-	 * loop ends.
+	 * then skips one so the next pixel is not judged against it. Example: (0,0),(1,0),(1,1),(2,1)
+	 * reverts (1,0), then the loop ends.
 	 */
 	protected FastListPixel prunePixels(ArrayList<Pixel> pixels)
 	{
