@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ public class EditorTest {
 	EditorActivity editor;
 	View editorView;
 	static final int BLUE = 0xff0000ff;
+	static final int RED = 0xffff0000;
 
 	@Before
 	public void setUp() {
@@ -158,19 +160,16 @@ public class EditorTest {
 		Globals.g_colors[0] = BLUE;
 		tool(R.id.paintBucketBackgroundFrameLayout);
 		drag(0, 1);
-		int red = Color_RED;
-		assertArrayEquals(new int[]{BLUE, BLUE, red, 0, BLUE, BLUE, red, 0, BLUE, BLUE, red, 0, BLUE, BLUE, red, 0}, Globals.g_image.data);
+		assertArrayEquals(new int[]{BLUE, BLUE, RED, 0, BLUE, BLUE, RED, 0, BLUE, BLUE, RED, 0, BLUE, BLUE, RED, 0}, Globals.g_image.data);
 		int commands = Globals.g_commandManager.getCommandList().size();
 		drag(1, 1);
 		assertEquals(commands, Globals.g_commandManager.getCommandList().size());
 	}
 
-	static final int Color_RED = 0xffff0000;
-
 	@Test
 	public void floodFillStopsAtDiagonalsAndKeepsAnUntouchedImage() {
 		open(3, 3);
-		Globals.g_image.data[1] = Globals.g_image.data[3] = Color_RED;
+		Globals.g_image.data[1] = Globals.g_image.data[3] = RED;
 		Globals.g_colors[0] = BLUE;
 		int[] before = Globals.g_image.data.clone();
 		assertEquals(1, new PaintBucketBrush(null).getAffectedPixels(0, 0, 0, 0).size());
@@ -202,10 +201,10 @@ public class EditorTest {
 		float w = wheel.getWidth() * 0.9f, h = wheel.getHeight();
 		tap(wheel, w / 2 + h * 0.3f, h / 2);
 		int wheelColour = background(swatch);
-		assertTrue(wheelColour != Color_RED);
+		assertTrue(wheelColour != RED);
 		tap(wheel, wheel.getWidth() * 0.95f, h / 2);
 		int darker = background(swatch);
-		assertTrue(Integer.bitCount(darker & 0xffffff) < Integer.bitCount(wheelColour & 0xffffff) || (darker & 0xff0000) < (wheelColour & 0xff0000));
+		assertTrue(Color.red(darker) + Color.green(darker) + Color.blue(darker) < Color.red(wheelColour) + Color.green(wheelColour) + Color.blue(wheelColour));
 
 		dialog.findViewById(R.id.saveColorFrameLayout).performClick();
 		ColorsDBHelper colours = new ColorsDBHelper(editor);
@@ -307,15 +306,15 @@ public class EditorTest {
 	public void moveShiftsTheWholeImageOnTheNextDrag() {
 		open(3, 3);
 		Globals.g_image.data[0] = BLUE;
-		Globals.g_image.data[4] = Color_RED;
+		Globals.g_image.data[4] = RED;
 		menu(R.id.moveImage);
 		drag(1, 1, 2, 1, 2, 2);
 		assertEquals(BLUE, pixel(1, 1));
-		assertEquals(Color_RED, pixel(2, 2));
+		assertEquals(RED, pixel(2, 2));
 		assertEquals(0, pixel(0, 0));
 		assertFalse(Globals.g_modeMoving);
 		drag(0, 0);
-		assertEquals(Color_RED, pixel(0, 0));
+		assertEquals(RED, pixel(0, 0));
 	}
 
 	@Test
@@ -434,7 +433,7 @@ public class EditorTest {
 		assertArrayEquals(drawn, Globals.g_image.data);
 		assertTrue(Globals.g_commandManager.redoAvailable());
 		Globals.g_commandManager.redo();
-		assertEquals(Color_RED, pixel(3, 1));
+		assertEquals(RED, pixel(3, 1));
 	}
 
 	@Test
@@ -446,11 +445,11 @@ public class EditorTest {
 		Globals.g_commandManager.undo();
 		assertArrayEquals(new int[8], Globals.g_image.data);
 		Globals.g_commandManager.redo();
-		assertArrayEquals(new int[]{Color_RED, 0, 0, 0, 0, Color_RED, 0, 0}, Globals.g_image.data);
+		assertArrayEquals(new int[]{RED, 0, 0, 0, 0, RED, 0, 0}, Globals.g_image.data);
 		drag(2, 1);
 		assertFalse(Globals.g_commandManager.redoAvailable());
 		Globals.g_commandManager.undo();
 		assertEquals(0, pixel(2, 1));
-		assertEquals(Color_RED, pixel(1, 1));
+		assertEquals(RED, pixel(1, 1));
 	}
 }
