@@ -1,12 +1,17 @@
 package com.bridaren.pixelartspriteeditor;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridaren.pixelartspriteeditor.Activities.EditorActivity;
@@ -56,6 +61,22 @@ class App {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Picks an item of the activity's toolbar menu. */
+	static void menu(Activity activity, int id) {
+		activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id));
+	}
+
+	/** Draws the view as the screen shows it. */
+	static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	static int background(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
 	static Dialog dialog() {

@@ -9,10 +9,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -107,12 +105,7 @@ public class EditorTest {
 	}
 
 	void menu(int id) {
-		Menu menu = ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu();
-		editor.onOptionsItemSelected(menu.findItem(id));
-	}
-
-	static int background(View view) {
-		return ((ColorDrawable) view.getBackground()).getColor();
+		App.menu(editor, id);
 	}
 
 	@Test
@@ -137,7 +130,7 @@ public class EditorTest {
 		tool(R.id.eyeDropperBackgroundFrameLayout);
 		drag(1, 1);
 		assertEquals(0xff123456, Globals.g_colors[0]);
-		assertEquals(0xff123456, background(editor.findViewById(R.id.currentColorView)));
+		assertEquals(0xff123456, App.background(editor.findViewById(R.id.currentColorView)));
 		assertEquals(0, Globals.g_currentTool);
 		drag(0, 0);
 		assertEquals(0xff123456, pixel(0, 0));
@@ -150,7 +143,7 @@ public class EditorTest {
 		tool(R.id.eyeDropperBackgroundFrameLayout);
 		drag(2, 2);
 		assertEquals(5, Globals.g_currentTool);
-		assertEquals(0xffaaaaaa, background(editor.findViewById(R.id.paintBucketBackgroundFrameLayout)));
+		assertEquals(0xffaaaaaa, App.background(editor.findViewById(R.id.paintBucketBackgroundFrameLayout)));
 	}
 
 	@Test
@@ -200,10 +193,10 @@ public class EditorTest {
 		View swatch = dialog.findViewById(R.id.displayColor);
 		float w = wheel.getWidth() * 0.9f, h = wheel.getHeight();
 		tap(wheel, w / 2 + h * 0.3f, h / 2);
-		int wheelColour = background(swatch);
+		int wheelColour = App.background(swatch);
 		assertTrue(wheelColour != RED);
 		tap(wheel, wheel.getWidth() * 0.95f, h / 2);
-		int darker = background(swatch);
+		int darker = App.background(swatch);
 		assertTrue(Color.red(darker) + Color.green(darker) + Color.blue(darker) < Color.red(wheelColour) + Color.green(wheelColour) + Color.blue(wheelColour));
 
 		dialog.findViewById(R.id.saveColorFrameLayout).performClick();
@@ -248,9 +241,7 @@ public class EditorTest {
 	}
 
 	Bitmap screenshot() {
-		Bitmap bitmap = Bitmap.createBitmap(editorView.getWidth(), editorView.getHeight(), Bitmap.Config.ARGB_8888);
-		editorView.draw(new Canvas(bitmap));
-		return bitmap;
+		return App.draw(editorView);
 	}
 
 	@Test

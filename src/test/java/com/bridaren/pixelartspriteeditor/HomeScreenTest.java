@@ -64,11 +64,6 @@ public class HomeScreenTest {
 		db = new ImagesDBHelper(RuntimeEnvironment.getApplication());
 	}
 
-	static void menu(Activity activity, int id) {
-		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-		activity.onOptionsItemSelected(menu.findItem(id));
-	}
-
 	static void rowMenu(MainActivity home, int position, int item) {
 		row(home, position).findViewById(R.id.removeImageImageView).performClick();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
@@ -124,7 +119,7 @@ public class HomeScreenTest {
 		assertEquals(4, Globals.g_image.height);
 		assertArrayEquals(new int[32], Globals.g_image.data);
 
-		menu(home, R.id.newImage);
+		App.menu(home, R.id.newImage);
 		assertEquals("8", ((EditText) dialog().findViewById(R.id.widthEditText)).getText().toString());
 		assertEquals("4", ((EditText) dialog().findViewById(R.id.heightEditText)).getText().toString());
 	}
@@ -178,7 +173,7 @@ public class HomeScreenTest {
 	public void importFromGalleryOpensTheEditorWithTheScaledPicture() throws Exception {
 		Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
 		MainActivity home = App.home();
-		menu(home, R.id.importImage);
+		App.menu(home, R.id.importImage);
 		ShadowActivity.IntentForResult pick = Shadows.shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
@@ -202,7 +197,7 @@ public class HomeScreenTest {
 	public void importWithoutPictureOrCursorOpensNothing() throws Exception {
 		Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
 		MainActivity home = App.home();
-		menu(home, R.id.importImage);
+		App.menu(home, R.id.importImage);
 		Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
 
 		Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
@@ -329,14 +324,14 @@ public class HomeScreenTest {
 	@Test
 	public void writeAReviewOpensTheStoreOrItsWebPage() {
 		MainActivity home = App.home();
-		menu(home, R.id.writeAReview);
+		App.menu(home, R.id.writeAReview);
 		assertEquals("market://details?id=com.bridaren.pixelartspriteeditor", Shadows.shadowOf(home).getNextStartedActivity().getDataString());
 
 		String web = "https://play.google.com/store/apps/details?id=com.bridaren.pixelartspriteeditor";
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
-		menu(home, R.id.writeAReview);
+		App.menu(home, R.id.writeAReview);
 		assertEquals(web, Shadows.shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
@@ -390,7 +385,7 @@ public class HomeScreenTest {
 		new SharedPrefs(home).writeLong("lastInterstitial", 0);
 		ActivityController<EditorActivity> editor = App.newImage(home, 4, 4);
 		for (int i = 0; i < 2; i++) {
-			menu(editor.get(), R.id.exportShare);
+			App.menu(editor.get(), R.id.exportShare);
 			editor.pause().resume();
 		}
 		assertEquals(1, interstitial.shown);

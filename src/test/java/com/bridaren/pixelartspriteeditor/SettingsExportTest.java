@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -53,15 +51,11 @@ public class SettingsExportTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static int background(View view) {
-		return ((ColorDrawable) view.getBackground()).getColor();
-	}
-
 	@Test
 	public void settingsPersistAndTheEditorUsesThemOnResume() {
 		MainActivity home = App.home();
 		ActivityController<EditorActivity> editor = App.newImage(home, 2, 2);
-		HomeScreenTest.menu(home, R.id.settings);
+		App.menu(home, R.id.settings);
 		SettingsActivity settings = started(home, SettingsActivity.class);
 		((CheckBox) settings.findViewById(R.id.pixelPerfectCheckBox)).setChecked(false);
 		((CheckBox) settings.findViewById(R.id.showGridCheckBox)).setChecked(false);
@@ -72,7 +66,7 @@ public class SettingsExportTest {
 		dialog.onColorChanged(BLUE);
 		dialog.findViewById(R.id.displayColor).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(BLUE, background(swatch));
+		assertEquals(BLUE, App.background(swatch));
 
 		SharedPrefs prefs = new SharedPrefs(settings);
 		assertEquals(0, prefs.getInt("pixelPerfect"));
@@ -83,8 +77,7 @@ public class SettingsExportTest {
 		editor.pause().resume();
 		assertFalse(Globals.g_pixelPerfect);
 		View editorView = editor.get().findViewById(R.id.editorView);
-		Bitmap shot = Bitmap.createBitmap(editorView.getWidth(), editorView.getHeight(), Bitmap.Config.ARGB_8888);
-		editorView.draw(new Canvas(shot));
+		Bitmap shot = App.draw(editorView);
 		assertEquals(BLUE, shot.getPixel((int) EditorTest.screenX(0), (int) EditorTest.screenY(0)));
 		assertEquals(BLUE, shot.getPixel((int) EditorTest.screenX(0.5f), (int) EditorTest.screenY(0)));
 	}
@@ -99,14 +92,14 @@ public class SettingsExportTest {
 		assertFalse(swatch.isEnabled());
 		transparency.setChecked(false);
 		assertTrue(swatch.isEnabled());
-		assertEquals(0xffffffff, background(swatch));
+		assertEquals(0xffffffff, App.background(swatch));
 
 		swatch.performClick();
 		RecyclerView saved = App.dialog().findViewById(R.id.savedColorsRecyclerView);
 		App.idle();
 		saved.getChildAt(0).performClick();
 		assertEquals(0xffff0000, new SharedPrefs(settings).getInt("backgroundColor"));
-		assertEquals(0xffff0000, background(swatch));
+		assertEquals(0xffff0000, App.background(swatch));
 
 		transparency.setChecked(true);
 		assertFalse(swatch.isEnabled());
@@ -117,7 +110,7 @@ public class SettingsExportTest {
 		MainActivity home = App.home();
 		EditorActivity editor = App.newImage(home, width, height).get();
 		Globals.g_image.data[0] = BLUE;
-		editor.onOptionsItemSelected(((androidx.appcompat.widget.Toolbar) editor.findViewById(R.id.toolbar)).getMenu().findItem(R.id.exportShare));
+		App.menu(editor, R.id.exportShare);
 		return started(editor, ExportShareActivity.class);
 	}
 
@@ -130,8 +123,7 @@ public class SettingsExportTest {
 		ExportShareActivity export = exportScreen(3, 2);
 		App.idle();
 		View preview = export.findViewById(R.id.previewImageView);
-		Bitmap shot = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-		preview.draw(new Canvas(shot));
+		Bitmap shot = App.draw(preview);
 		float scale = Math.min(preview.getWidth() / 3f, preview.getHeight() / 2f);
 		assertEquals(BLUE, shot.getPixel((int) (preview.getWidth() / 2f - scale), (int) (preview.getHeight() / 2f - scale / 2)));
 		assertEquals("3x2", ((RadioButton) export.findViewById(R.id.resolution1X)).getText().toString());
