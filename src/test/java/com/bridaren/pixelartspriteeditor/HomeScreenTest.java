@@ -16,6 +16,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -162,11 +165,23 @@ public class HomeScreenTest {
 	static Uri picture(int width, int height, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		return picture(bitmap, Bitmap.CompressFormat.PNG);
+	}
+
+	static Uri picture(Bitmap bitmap, Bitmap.CompressFormat format) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			bitmap.compress(format, 100, out);
 		}
 		return Uri.parse("content://gallery" + file.getAbsolutePath());
+	}
+
+	/** Import from the menu, the picture picked in the gallery: the dialog that asks for the size. */
+	static Dialog imported(MainActivity home, Uri picture) {
+		App.menu(home, R.id.importImage);
+		Intent pick = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		return dialog();
 	}
 
 	@Test
@@ -191,6 +206,55 @@ public class HomeScreenTest {
 		assertEquals(8, Globals.g_image.height);
 		assertEquals(0xff00ff00, Globals.g_image.data[100]);
 		assertEquals(1, Globals.g_image.id);
+	}
+
+	@Test
+	public void importSizeFieldsKeepTheRatioAfterAFieldWasEmptied() throws Exception {
+		Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
+		MainActivity home = App.home();
+		Dialog dialog = imported(home, picture(90, 150, 0xff00ff00));
+		EditText width = dialog.findViewById(R.id.widthEditText);
+		EditText height = dialog.findViewById(R.id.heightEditText);
+		assertEquals("19", width.getText().toString());
+		width.getText().delete(1, 2);
+		width.getText().delete(0, 1);
+		width.getText().append("9");
+		assertEquals("15", height.getText().toString());
+
+		CheckBox keepRatio = dialog.findViewById(R.id.maintainAspectRatioCheckbox);
+		keepRatio.setChecked(false);
+		width.setText("45");
+		keepRatio.setChecked(true);
+		height.setText("90");
+		assertEquals("54", width.getText().toString());
+		dialog.findViewById(R.id.yesButton).performClick();
+		App.startedEditor(home);
+		assertEquals(54, Globals.g_image.width);
+		assertEquals(90, Globals.g_image.height);
+	}
+
+	@Test
+	public void importTurnsAPhotoAsItsExifOrientationSays() throws Exception {
+		Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
+		MainActivity home = App.home();
+		Bitmap photo = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff0000ff);
+		Canvas topLeft = new Canvas(photo);
+		topLeft.clipRect(0, 0, 30, 15);
+		topLeft.drawColor(0xffff0000);
+		Uri jpeg = picture(photo, Bitmap.CompressFormat.JPEG);
+		ExifInterface exif = new ExifInterface(jpeg.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+
+		Dialog dialog = imported(home, jpeg);
+		assertEquals("Original Resolution: 30 x 60", text(dialog.getWindow().getDecorView(), R.id.oldResolutionTextView));
+		dialog.findViewById(R.id.yesButton).performClick();
+		App.startedEditor(home);
+		assertEquals(16, Globals.g_image.width);
+		assertEquals(32, Globals.g_image.height);
+		assertTrue(Color.red(Globals.g_image.data[15]) > 200 && Color.blue(Globals.g_image.data[15]) < 60);
+		assertTrue(Color.blue(Globals.g_image.data[0]) > 200 && Color.red(Globals.g_image.data[0]) < 60);
 	}
 
 	@Test

@@ -119,18 +119,19 @@ public class ImportImageDialog extends Dialog {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Writing to the other field fires its watcher. That watcher sees changeCount 1,
-                // resets it, and does not write back, which stops the two fields from updating
-                // each other forever.
+                // changeCount is raised only just before writing to the other field. That field's
+                // watcher sees changeCount 1, resets it, and does not write back, which stops the
+                // two fields from updating each other forever.
                 if (changeCount == 0) {
-                    ++changeCount;
                     try {
                         int value = Integer.parseInt(widthEditText.getText().toString());
                         // With 640x480, typing width 64 sets height to (int)(64 * 0.75) = 48.
                         // Results are truncated, not rounded.
                         float ratio = (float) originalHeight / (float) originalWidth;
-                        if (maintainRatio)
+                        if (maintainRatio) {
+                            ++changeCount;
                             heightEditText.setText(Integer.toString((int) (value * ratio)));
+                        }
                     } catch (Exception e) {
 
                     }
@@ -156,12 +157,13 @@ public class ImportImageDialog extends Dialog {
                 // Mirror of the width watcher: with 640x480, typing height 48 sets width to
                 // (int)(48 * 1.333) = 64.
                 if (changeCount == 0) {
-                    ++changeCount;
                     try {
                         int value = Integer.parseInt(heightEditText.getText().toString());
                         float ratio = (float) originalWidth / (float) originalHeight;
-                        if (maintainRatio)
+                        if (maintainRatio) {
+                            ++changeCount;
                             widthEditText.setText(Integer.toString((int) (value * ratio)));
+                        }
                     } catch (Exception e) {
 
                     }

@@ -199,7 +199,13 @@ public class BitmapHelper
         try
         {
             ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
-            exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            // The tag names the turn that shows the picture upright, in degrees clockwise.
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL))
+            {
+                case ExifInterface.ORIENTATION_ROTATE_90: orientation = 90; break;
+                case ExifInterface.ORIENTATION_ROTATE_180: orientation = 180; break;
+                case ExifInterface.ORIENTATION_ROTATE_270: orientation = 270; break;
+            }
         }
         catch (Exception e)
         {
