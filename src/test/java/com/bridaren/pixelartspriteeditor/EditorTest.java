@@ -39,6 +39,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	MainActivity home;
@@ -218,6 +222,27 @@ public class EditorTest {
 		App.idle();
 		saved.getChildAt(0).performLongClick();
 		assertEquals(0, colours.getColors().size());
+	}
+
+	@Test
+	public void savedColourLongPressedRightAfterSaveLeavesTheDatabase() {
+		open(4, 4);
+		tool(R.id.colorToolBackgroundFrameLayout);
+		Dialog dialog = App.dialog();
+		App.idle();
+		View wheel = dialog.findViewById(R.id.hsvCircleView);
+		tap(wheel, wheel.getWidth() * 0.45f, wheel.getHeight() / 2f);
+		dialog.findViewById(R.id.saveColorFrameLayout).performClick();
+		RecyclerView saved = dialog.findViewById(R.id.savedColorsRecyclerView);
+		App.idle();
+		saved.getChildAt(0).performLongClick();
+		assertEquals(0, saved.getAdapter().getItemCount());
+		assertEquals(0, new ColorsDBHelper(editor).getColors().size());
+
+		dialog.dismiss();
+		tool(R.id.colorToolBackgroundFrameLayout);
+		saved = App.dialog().findViewById(R.id.savedColorsRecyclerView);
+		assertEquals(0, saved.getAdapter().getItemCount());
 	}
 
 	static void tap(View view, float x, float y) {
@@ -404,6 +429,23 @@ public class EditorTest {
 		ImagesDBHelper db = new ImagesDBHelper(RuntimeEnvironment.getApplication());
 		assertEquals(1, db.getImages().size());
 		assertEquals(0xff, db.getImageBytes(1)[(2 + 2 * 4) * 4] & 0xff);
+	}
+
+	@Test
+	public void editingAnOlderImageDatesItToday() {
+		App.saveImage("old", 2, 2, 0, 0, 0, 0);
+		new ImagesDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("UPDATE images SET DATE = ?", new Object[]{"86400000"});
+		home = App.home();
+		App.row(home, 0).findViewById(R.id.mainContainer).performClick();
+		controller = App.startedEditor(home);
+		editor = controller.get();
+		editorView = editor.findViewById(R.id.editorView);
+		drag(1, 1);
+		controller.pause().stop();
+		editor.onBackPressed();
+
+		String today = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()).format(new Date());
+		assertEquals("Modified: " + today, App.text(App.row(App.home(), 0), R.id.dateTextView));
 	}
 
 	@Test

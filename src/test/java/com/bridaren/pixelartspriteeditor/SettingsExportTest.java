@@ -64,6 +64,10 @@ public class SettingsExportTest {
 		swatch.performClick();
 		ColorChooserSettingsDialog dialog = (ColorChooserSettingsDialog) App.dialog();
 		dialog.onColorChanged(BLUE);
+		dialog.findViewById(R.id.saveColorFrameLayout).performClick();
+		App.idle();
+		((RecyclerView) dialog.findViewById(R.id.savedColorsRecyclerView)).getChildAt(0).performLongClick();
+		assertEquals(0, new ColorsDBHelper(settings).getColors().size());
 		dialog.findViewById(R.id.displayColor).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(BLUE, App.background(swatch));

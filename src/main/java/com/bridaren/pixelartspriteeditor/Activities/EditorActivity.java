@@ -365,13 +365,14 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Records the image name in the database. The image is freed only when leaving by back, so a
-     * pause keeps it for resume.
+     * Stores the image in the database and sets its date to now. The image is freed only when
+     * leaving by back, so a pause keeps it for resume.
      */
     private void exitEditor(boolean freeImageOnExit) {
         if (Globals.g_image != null) {
             ImagesDBHelper dbHelper = new ImagesDBHelper(this);
             dbHelper.addImage(Globals.g_image.name);
+            dbHelper.updateImageDate(Globals.g_image.id);
             if (freeImageOnExit)
                 Globals.g_image = null;
         }

@@ -101,11 +101,10 @@ public class ColorChooserDialog extends Dialog implements IHSVCircleViewReceiver
         saveColorButton = findViewById(R.id.saveColorFrameLayout);
         saveColorButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                // Inserted at index 0 so the newest color shows first. The in-memory entry has id
-                // -1, not an id from dbHelper. Saving the same color twice adds two entries.
-                colors.add(0, new ColorModel(-1, currentColor));
+                // Inserted at index 0 so the newest color shows first. The in-memory entry carries
+                // the row id from dbHelper. Saving the same color twice adds two entries.
                 ColorsDBHelper dbHelper = new ColorsDBHelper(context);
-                dbHelper.addColor(currentColor);
+                colors.add(0, new ColorModel((int) dbHelper.addColor(currentColor), currentColor));
                 savedColorsAdapter.notifyDataSetChanged();
             }
         });

@@ -100,10 +100,9 @@ public class ColorChooserSettingsDialog extends Dialog implements  IHSVCircleVie
         saveColorButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 // The newest color goes to index 0 so it shows first. The in-memory entry carries
-                // id -1, not an id from dbHelper. Saving a color twice stores it twice.
-                colors.add(0, new ColorModel(-1, currentColor));
+                // the row id from dbHelper. Saving a color twice stores it twice.
                 ColorsDBHelper dbHelper = new ColorsDBHelper(context);
-                dbHelper.addColor(currentColor);
+                colors.add(0, new ColorModel((int) dbHelper.addColor(currentColor), currentColor));
                 savedColorsAdapter.notifyDataSetChanged();
             }
         });
