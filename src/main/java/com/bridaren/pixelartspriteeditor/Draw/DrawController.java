@@ -33,8 +33,6 @@ public class DrawController
 	public boolean twoFingersDown;
 	public boolean useSetColor;
 	
-	FastListPixel compactList = new FastListPixel(32);
-	
 	/**
 	 * Gets one entry for each command pushed during the current stroke. Only its emptiness is ever
 	 * tested.
@@ -222,14 +220,14 @@ public class DrawController
 	}
 	
 	/**
-	 * Fills a new compactList each call, since the returned list becomes the pixels of a command
+	 * Returns a new list each call, since the returned list becomes the pixels of a command
 	 * that undo and redo replay later. A corner pixel is reverted to previousColor, and the index
 	 * then skips one so the next pixel is not judged against it. Example: (0,0),(1,0),(1,1),(2,1)
 	 * reverts (1,0), then the loop ends.
 	 */
 	protected FastListPixel prunePixels(ArrayList<Pixel> pixels)
 	{
-		compactList = new FastListPixel(pixels.size());
+		FastListPixel compactList = new FastListPixel(pixels.size());
 		
 		for (int index = 0; index < pixels.size(); index++)
 		{
