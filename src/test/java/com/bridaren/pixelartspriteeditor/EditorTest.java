@@ -39,6 +39,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -138,6 +140,12 @@ public class EditorTest {
 		assertEquals(0, Globals.g_currentTool);
 		drag(0, 0);
 		assertEquals(0xff123456, pixel(0, 0));
+
+		Globals.g_image.data[4] = BLUE;
+		tool(R.id.eyeDropperBackgroundFrameLayout);
+		drag(4, 0);
+		assertEquals(0xff123456, Globals.g_colors[0]);
+		assertEquals(0, Globals.g_currentTool);
 	}
 
 	@Test
@@ -222,6 +230,26 @@ public class EditorTest {
 		App.idle();
 		saved.getChildAt(0).performLongClick();
 		assertEquals(0, colours.getColors().size());
+	}
+
+	@Test
+	public void wheelStartsAtTheCurrentColourAndSnapsToTheRim() {
+		open(4, 4);
+		Globals.g_colors[0] = 0xff8080ff;
+		tool(R.id.colorToolBackgroundFrameLayout);
+		Dialog dialog = App.dialog();
+		App.idle();
+		View wheel = dialog.findViewById(R.id.hsvCircleView);
+		View swatch = dialog.findViewById(R.id.displayColor);
+		tap(wheel, wheel.getWidth() * 0.95f, 0);
+		assertEquals(0x80, Color.red(App.background(swatch)), 5);
+		assertEquals(0xff, Color.blue(App.background(swatch)));
+
+		tap(wheel, wheel.getWidth() * 0.45f, 0);
+		int top = App.background(swatch);
+		float[] hsv = new float[3];
+		ColorUtilities.rgbToHsv(Color.red(top), Color.green(top), Color.blue(top), hsv);
+		assertEquals(270f, hsv[0], 1f);
 	}
 
 	@Test
@@ -399,6 +427,13 @@ public class EditorTest {
 		assertEquals(1f, Globals.g_cameraZoom, 0.001f);
 		assertArrayEquals(new int[64], Globals.g_image.data);
 		assertFalse(Globals.g_commandManager.undoAvailable());
+
+		menu(R.id.moveImage);
+		touch(MotionEvent.ACTION_DOWN, 3, 3);
+		fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, cx + 20, cy);
+		fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, cx + 20, cy);
+		touch(MotionEvent.ACTION_UP, 3, 3);
+		assertFalse(Globals.g_modeMoving);
 	}
 
 	@Test
@@ -449,7 +484,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void savedStateRestoresSizeAndHistoryInAFreshStart() {
+	public void savedStateRestoresSizeAndHistoryInAFreshStart() throws Exception {
 		open(4, 2);
 		drag(0, 0, 3, 0);
 		drag(0, 1);
@@ -467,6 +502,9 @@ public class EditorTest {
 		assertTrue(Globals.g_commandManager.redoAvailable());
 		Globals.g_commandManager.redo();
 		assertEquals(RED, pixel(3, 1));
+
+		new FileOutputStream(new File(editor.getDir("PASS", 0), "state.pas")).close();
+		assertEquals(-1, StateManager.loadState(editor));
 	}
 
 	@Test

@@ -152,6 +152,18 @@ public class SettingsExportTest {
 	}
 
 	@Test
+	public void previewOfANarrowImageShowsACheckerboardBehindItsTransparentCells() {
+		ExportShareActivity export = exportScreen(1, 4);
+		App.idle();
+		View preview = export.findViewById(R.id.previewImageView);
+		Bitmap shot = App.draw(preview);
+		float cell = Math.min(preview.getWidth(), preview.getHeight() / 4f), square = cell / 8;
+		int x = (int) (preview.getWidth() / 2f - cell / 2 + square / 2), y = (int) (preview.getHeight() / 2f - cell + square / 2);
+		assertTrue(shot.getPixel(x, y) != shot.getPixel(x, (int) (y + square)));
+		assertTrue(shot.getPixel(x, y) != shot.getPixel((int) (x + square), y));
+	}
+
+	@Test
 	public void shareSendsToSharePngOfEachLabelledSize() {
 		ExportShareActivity export = exportScreen(16, 16);
 		int[] ids = {R.id.resolution1X, R.id.resolution2X, R.id.resolution4x};

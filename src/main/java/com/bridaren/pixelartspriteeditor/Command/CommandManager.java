@@ -31,7 +31,7 @@ public class CommandManager
 
   public Command getLastCommand()
   {
-    return mCommandList.get(currentCommand);
+    return mCommandList.get(currentCommand - 1);
   }
 
   /**
@@ -138,10 +138,7 @@ public class CommandManager
       {
         mCommandList.get(currentCommand).undo();
         mCommandList.remove(currentCommand);
-        if(currentCommand == mCommandList.size())
-        {
-          --currentCommand;
-        }
+        --currentCommand;
       }
       ++currentCommand;
     }

@@ -317,7 +317,7 @@ public class Brush {
 	        }
 	        balance =2*deltax-deltay;
 	        for(x=x0, y=y0;y<y1;y++) {
-	            linePoints.push((short)x1,(short)y);
+	            linePoints.push((short)x,(short)y);
 	            if (balance>0) {
 	                x+=incx;
 	                balance-=2*deltay;

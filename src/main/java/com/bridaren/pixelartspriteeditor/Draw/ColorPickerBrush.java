@@ -17,8 +17,10 @@ public class ColorPickerBrush extends Brush {
 	}
 
 	public boolean onFirstFingerDown(int x, int y) {
-		// Takes the pixel under the finger as the primary color; x and y must lie inside the
-		// image.
+		// Takes the pixel under the finger as the primary color; a touch outside the image takes
+		// none.
+		if (x < 0 || y < 0 || x >= Globals.g_image.width || y >= Globals.g_image.height)
+			return true;
 		Globals.g_colors[0] = Globals.g_image.data[x + y*Globals.g_image.width];
 		Globals.g_mainActivity.lastColorUsed = Globals.g_colors[0];
 		Globals.g_mainActivity.onColorChanged();

@@ -146,7 +146,7 @@ public class BitmapHelper
 
     /**
      * Any existing file of this name in tempstorage is overwritten. Exceptions are printed and not
-     * rethrown.
+     * rethrown; they return -1.
      */
     private static int saveFileToLocalStorage(Context c, Uri uri, String fileName)
     {
@@ -187,6 +187,7 @@ public class BitmapHelper
         catch (Exception e)
         {
             e.printStackTrace();
+            return -1;
         }
 
         return 0;

@@ -67,7 +67,7 @@ public class ColorUtilities
         float q, p, r, g, b;
         if (hsl[1] == 0)
         {
-            r = g = b = Math.round(hsl[2]); // achromatic
+            r = g = b = hsl[2]; // achromatic
         }
         else
         {

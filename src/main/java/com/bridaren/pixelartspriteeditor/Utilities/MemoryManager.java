@@ -38,7 +38,7 @@ public class MemoryManager
     public boolean spaceAvailable(double bytesNeeded)
     {
         update();
-        return (bytesNeeded < freeHeapSize);
+        return (bytesNeeded / MEGABYTE < freeHeapSize);
     }
 
     public static double maxHeapSizeInMB(Activity a)
@@ -49,7 +49,7 @@ public class MemoryManager
 
     public static double heapMaxRAMInMB()
     {
-        return Runtime.getRuntime().totalMemory() / MEGABYTE;
+        return Runtime.getRuntime().maxMemory() / MEGABYTE;
     }
 
     public static double heapTotalRAMInMB()

@@ -120,11 +120,13 @@ public class StateManager {
 					loadingTime = headerTime + commandsTime;
 					Globals.l("Load took " + loadingTime / 1000000.0 + "ms");
 				} catch (Exception ex){
+					// A short or empty file fails the load.
 					ex.printStackTrace();
+					return -1;
+				} finally {
+					fc.close();
+					fis.close();
 				}
-				
-				fc.close();
-				fis.close();
 			} else {
 				Globals.l("Failed to acquire file channel");
 				return -1;

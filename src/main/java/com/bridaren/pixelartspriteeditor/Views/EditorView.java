@@ -332,8 +332,9 @@ public class EditorView extends View implements InputReceiver
 	{
 		float imagePosX = this.getGridUpperLeftCornerX();
 		float imagePosY = this.getGridUpperLeftCornerY();
-		cellXY.x = (x - imagePosX) / Globals.g_cameraZoom;
-		cellXY.y = (y - imagePosY) / Globals.g_cameraZoom;
+		// Floored, so a point just left of or above the image gives cell -1, not 0.
+		cellXY.x = (float) Math.floor((x - imagePosX) / Globals.g_cameraZoom);
+		cellXY.y = (float) Math.floor((y - imagePosY) / Globals.g_cameraZoom);
 		
 		// The bounds are inclusive at both ends, so a point exactly on the right or bottom edge
 		// returns true with an index equal to width or height.
@@ -365,8 +366,9 @@ public class EditorView extends View implements InputReceiver
 	    
 	    // The centre moves away from the pivot by scaleFactor, which keeps the image point under
 	    // the pivot fixed on screen. For example, centre 500, pivot 300 and factor 2 give 300 +
-	    // (500 - 300) * 2 = 700. The translation is computed before the zoom is clamped below, so
-	    // a clamped step still scales the translation by the full factor.
+	    // (500 - 300) * 2 = 700. A step below zoom 1 is cut to the factor that reaches 1.
+	    if(Globals.g_cameraZoom * scaleFactor < 1.0f)
+	    	scaleFactor = 1.0f / Globals.g_cameraZoom;
 	    Globals.g_cameraTranslation.x = ((upperLeftCornerX + (bottomRightCornerX-upperLeftCornerX)/2) + -pivotX) * (scaleFactor) - -pivotX;
 	    Globals.g_cameraTranslation.y = ((upperLeftCornerY + (bottomRightCornerY-upperLeftCornerY)/2) + -pivotY) * (scaleFactor) - -pivotY;
 	    

@@ -159,8 +159,10 @@ public class FastImageView extends View
 		float upperLeftCornerX = extraWidth;
 		float upperLeftCornerY = extraHeight;
 		float squareWidth = scaledWidth / 8.0f;
-		float numSquaresDown = height / 8.0f;
-		float numSquaresRight = width / 8.0f;
+		// Counted over the scaled image, which covers the view: eight squares a row, so each row
+		// starts on the other colour.
+		float numSquaresDown = scaledHeight / squareWidth;
+		float numSquaresRight = scaledWidth / squareWidth;
 		
 		int numToDraw = 0;
 		for(float curSquareY = 0f; curSquareY < numSquaresDown; curSquareY++)
@@ -197,9 +199,10 @@ public class FastImageView extends View
 		
 		float upperLeftCornerX = extraWidth;
 		float upperLeftCornerY = extraHeight;
-		// In cropped mode the square side is one eighth of the view width, and the counts come
-		// from the scaled image. Overflow past the image is painted over by the grey strips below.
-		float squareWidth = width / 8.0f;
+		// In cropped mode the square side is one eighth of the scaled image width, and the counts
+		// come from the scaled image. Overflow past the image is painted over by the grey strips
+		// below.
+		float squareWidth = scaledWidth / 8.0f;
 		float numSquaresDown = scaledHeight / squareWidth;
 		float numSquaresRight = scaledWidth / squareWidth;
 		

@@ -105,6 +105,10 @@ public class HSVCircleView extends View {
 
 		ColorUtilities.rgbToHsv(r, g, b, hsv);
 		vibranceValue = hsv[2];
+		// After layout the pointer, and with it the slider gradient, moves to the new color.
+		PointF point = pointFromColor(currentColor);
+		touchX = point.x;
+		touchY = point.y;
 		
 		invalidate();
     }
@@ -216,7 +220,8 @@ private PointF pointFromColor(int rgb)
 	}
 	
 	float w = circleAreaWidth < (height) ? (circleAreaWidth)/2F : (height)/2F;
-	float r = (w) * hsv[1];
+	// colorFromPoint squares the distance, so the point sits at the root of the saturation.
+	float r = (w) * (float) Math.sqrt(hsv[1]);
 	
 	int COL = (int) (circleAreaWidth/2F);
     int ROW = (int) ((height)/2F);
@@ -289,7 +294,8 @@ public boolean onTouchEvent(MotionEvent event)
 		    if (Hsq+Vsq >= rsq) //if it's OUTSIDE the circle
 		    {
 		    	float Hatan2 = (float) Math.atan2(deltaY,deltaX);
-		    	Hatan2 = (float) (Hatan2 + (720F/2F/3.14159));
+		    	// A quarter turn, so the sin and cos below give the touch direction.
+		    	Hatan2 = (float) (Hatan2 + (3.14159F/2F));
 		    	
 		    	while (Hatan2  > 360)
 		    		Hatan2  = Hatan2  - (720F/2F/3.14159f);

@@ -162,7 +162,7 @@ public class InputHandler
                 lastPosY[1] = posY[1];
                 posX[1] = x1;
                 posY[1] = y1;
-                receiver.onFirstFingerMove(event,midpoint.x,midpoint.y,deltaDistance,deltaMidX,deltaMidY);
+                receiver.onSecondFingerMove(event,midpoint.x,midpoint.y,deltaDistance,deltaMidX,deltaMidY);
             }
         }
         return true;
@@ -198,7 +198,8 @@ public class InputHandler
     public boolean handleActionSecondUp(MotionEvent event)
     {
         prevFingersDown = fingersDown;
-        fingersDown = event.getPointerCount();
+        // The count still includes the finger being lifted.
+        fingersDown = event.getPointerCount() - 1;
         // Fires only when the previously recorded count was 2.
         if (prevFingersDown == 2)
         {
