@@ -145,7 +145,7 @@ public class HomeScreenTest {
 		ShadowToast.reset();
 		create.performClick();
 		assertTrue(dialog.isShowing());
-		assertEquals("At least one dimension is too large. 256", ShadowToast.getTextOfLatestToast());
+		assertEquals("Each dimension must be a whole number up to 256", ShadowToast.getTextOfLatestToast());
 		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
 
 		type(dialog, R.id.widthEditText, "0");
@@ -295,7 +295,7 @@ public class HomeScreenTest {
 		height.setText("");
 		dialog.findViewById(R.id.yesButton).performClick();
 		assertTrue(dialog.isShowing());
-		assertEquals("At least one dimension is too large. 256", ShadowToast.getTextOfLatestToast());
+		assertEquals("Each dimension must be a whole number up to 256", ShadowToast.getTextOfLatestToast());
 
 		dialog = new ImportImageDialog(home, 16, 8);
 		dialog.show();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -164,7 +163,7 @@ public class SettingsExportTest {
 	}
 
 	@Test
-	public void shareSendsToSharePngOfEachLabelledSize() {
+	public void shareSendsToSharePngOfEachLabelledSize() throws Exception {
 		ExportShareActivity export = exportScreen(16, 16);
 		int[] ids = {R.id.resolution1X, R.id.resolution2X, R.id.resolution4x};
 		for (int id : ids) {
@@ -174,9 +173,9 @@ public class SettingsExportTest {
 			Intent send = Shadows.shadowOf(export).getNextStartedActivity();
 			assertEquals(Intent.ACTION_SEND, send.getAction());
 			assertEquals("image/png", send.getType());
-			File file = new File(export.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "to-share.png");
-			assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-			Bitmap png = read(file);
+			Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals("content", uri.getScheme());
+			Bitmap png = BitmapFactory.decodeStream(export.getContentResolver().openInputStream(uri));
 			assertEquals(option.getText().toString(), png.getWidth() + "x" + png.getHeight());
 		}
 	}

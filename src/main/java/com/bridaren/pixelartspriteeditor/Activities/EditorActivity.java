@@ -197,11 +197,12 @@ public class EditorActivity extends AppCompatActivity {
                 break;
             case 3:
                 // The eraser is the pencil drawing color 0. The real color is saved first so the
-                // pencil can restore it.
+                // pencil can restore it; a second eraser tap keeps the saved one.
                 lastToolUsed = 3;
                 Globals.g_currentTool = 0;
                 Globals.g_previewMode = false;
-                lastColorUsed = Globals.g_colors[0];
+                if (Globals.g_colors[0] != 0)
+                    lastColorUsed = Globals.g_colors[0];
                 Globals.g_colors[0] = 0;
                 onColorChanged();
                 break;
@@ -442,7 +443,7 @@ public class EditorActivity extends AppCompatActivity {
      */
     private void setupInterstitial() {
         if (Globals.g_interstitialAd == null) {
-            Globals.g_interstitialAd = new InterstitialAd(this);
+            Globals.g_interstitialAd = new InterstitialAd(getApplicationContext());
             Globals.g_interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
             Globals.g_interstitialAd.setAdListener(new AdListener() {
@@ -593,9 +594,13 @@ public class EditorActivity extends AppCompatActivity {
                 }
             }
 
-            sp.getLong("lastBannerClick2");
-            new Date().getTime();
-            showBannerAd(true);
+            // The same 30 s rule as setupBannerAd.
+            long lastBannerClick = sp.getLong("lastBannerClick2");
+            long currentTime = new Date().getTime();
+            if (currentTime - lastBannerClick > 30000) {
+                sp.writeLong("lastBannerClick2", currentTime);
+                showBannerAd(true);
+            }
         }//ads are on
     }
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
@@ -14,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.bridaren.pixelartspriteeditor.Globals;
 import com.bridaren.pixelartspriteeditor.R;
@@ -136,10 +136,9 @@ public class ExportShareActivity extends AppCompatActivity {
     }
 
     private void saveImage(Uri fileUri) {
-        try {
-            // If the stream is null, nothing is written and no message is shown.
-            OutputStream stream = getContentResolver().openOutputStream(fileUri);
-
+        // If the stream is null, nothing is written and no message is shown. It is closed on every
+        // path.
+        try (OutputStream stream = getContentResolver().openOutputStream(fileUri)) {
             if (stream != null) {
                 Bitmap image = Bitmap.createBitmap(Globals.g_image.data, Globals.g_image.width, Globals.g_image.height, Bitmap.Config.ARGB_8888);
                 Bitmap resizedImage = null;
@@ -181,15 +180,12 @@ public class ExportShareActivity extends AppCompatActivity {
 
     /**
      * Writes to a fixed file name in the app's external pictures folder, overwritten on each
-     * share. Returns null on any failure, which shareImage reports to the user.
+     * share, and hands it on as a content uri of the app's FileProvider. Returns null on any
+     * failure, which shareImage reports to the user.
      */
     private Uri saveShareFile() {
-        try {
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
-
-            File file = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "to-share.png");
-            FileOutputStream stream = new FileOutputStream(file);
+        File file = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "to-share.png");
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             Bitmap image = Bitmap.createBitmap(Globals.g_image.data, Globals.g_image.width, Globals.g_image.height, Bitmap.Config.ARGB_8888);
             Bitmap resizedImage = null;
 
@@ -205,7 +201,7 @@ public class ExportShareActivity extends AppCompatActivity {
 
             stream.flush();
             stream.close();
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             return uri;
         } catch (Exception e) {
             e.printStackTrace();

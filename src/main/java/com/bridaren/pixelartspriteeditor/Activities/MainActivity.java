@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 		editorIntent.putExtra("width", width + "");
 		editorIntent.putExtra("height", height + "");
 		editorIntent.putExtra("name", "New Image " + (dbHelper.getNextID()));
-		editorIntent.putExtra("date", "12345678");
+		editorIntent.putExtra("date", new Date().getTime() + "");
 		editorIntent.putExtra("isImport", "0");
 		// Four bytes per pixel, so a 16x16 image needs 1024 bytes. A negative width or height
 		// makes the array allocation throw.
@@ -364,6 +364,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 				else {
 					Globals.l("INVALID COLUMN!");
 					Toast.makeText(this, "INVALID COLUMN!", Toast.LENGTH_SHORT).show();
+					imageCursor.close();
 					return;
 				}
 				BitmapHelper.getBitmapOnDiskDimensions(this, fullPhotoUri, new Point(-1, -1));

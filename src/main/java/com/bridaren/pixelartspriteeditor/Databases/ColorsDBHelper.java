@@ -58,6 +58,7 @@ public class ColorsDBHelper extends SQLiteOpenHelper {
                     colors.add(new ColorModel((int)Long.parseLong(id), (int)Long.parseLong(color, 16)));
                 }while(c.moveToNext());
             }
+            c.close();
         }
         db.close();
         return colors;

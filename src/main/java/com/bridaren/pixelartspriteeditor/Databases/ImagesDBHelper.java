@@ -103,6 +103,7 @@ public class ImagesDBHelper extends SQLiteOpenHelper {
             if(c.moveToFirst()){
                 exists = true;
             }
+            c.close();
         }
         db.close();
         return exists;
@@ -141,6 +142,7 @@ public class ImagesDBHelper extends SQLiteOpenHelper {
                     b = c.getBlob(c.getColumnIndex("PIXELS"));
                 } while (c.moveToNext());
             }
+            c.close();
         }
         db.close();
         return b;
@@ -167,6 +169,7 @@ public class ImagesDBHelper extends SQLiteOpenHelper {
                     images.add(new ImageModel(id, width, height, l, name, d));
                 }while(c.moveToNext());
             }
+            c.close();
         }
         db.close();
         return images;

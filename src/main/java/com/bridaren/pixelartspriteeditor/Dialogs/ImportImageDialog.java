@@ -232,7 +232,7 @@ public class ImportImageDialog extends Dialog {
                     // Empty, non-numeric or beyond-int input makes Integer.parseInt throw and
                     // lands here. Nothing is imported and the dialog stays open.
                     Globals.l(e.getMessage());
-                    Toast.makeText(context, "At least one dimension is too large. " + 256, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Each dimension must be a whole number up to " + 256, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 

@@ -97,7 +97,7 @@ public class NewImageDialog extends Dialog {
                 } catch (Exception e) {
                     // Empty, non-numeric or beyond-int input ends here. Nothing is saved or
                     // created, and the dialog stays open.
-                    Toast.makeText(context, "At least one dimension is too large. " + 256, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Each dimension must be a whole number up to " + 256, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -28,7 +28,8 @@ public class ImageModel {
     if((float)width > MAX_THUMBNAIL_DIM || (float)height > MAX_THUMBNAIL_DIM) {
       float scaleW = MAX_THUMBNAIL_DIM / (float)width, scaleH = MAX_THUMBNAIL_DIM / (float)height;
       float scaleFactor = (scaleW < scaleH) ? scaleW : scaleH;
-      this.thumbnail = Bitmap.createScaledBitmap(this.thumbnail, (int)((float)width * scaleFactor), (int)((float)height * scaleFactor), false);
+      // At least one pixel a side, so a 300x1 image gives 256x1.
+      this.thumbnail = Bitmap.createScaledBitmap(this.thumbnail, Math.max(1, (int)((float)width * scaleFactor)), Math.max(1, (int)((float)height * scaleFactor)), false);
     }
   }
 }
