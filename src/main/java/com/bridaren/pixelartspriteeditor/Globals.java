@@ -165,10 +165,10 @@ public class Globals
 	//--------------------------------------------------------------------------
 	//	Provides consistent error logging behavior across the application.
 	//--------------------------------------------------------------------------
-	public static void l(String error)
+	public static void log(String error)
 	{
 		Log.e("324", error);
-	} // end l(String)
+	} // end log(String)
 
 	//--------------------------------------------------------------------------
 	//	Gets the width of the current screen in pixels.

@@ -274,7 +274,7 @@ public class EditorActivity extends AppCompatActivity {
                 }
             }
         } else
-            Globals.l("MENU NULL");
+            Globals.log("MENU NULL");
 
         toolbar.invalidate();
     }
@@ -288,7 +288,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     public void selectTool(int toolIndex) {
-        Globals.l("SELECT TOOL " + Integer.toString(toolIndex));
+        Globals.log("SELECT TOOL " + Integer.toString(toolIndex));
         onColorChanged();
         highlightTool(toolIndex);
     }
@@ -588,7 +588,7 @@ public class EditorActivity extends AppCompatActivity {
                         if (Globals.g_interstitialAd.isLoaded()) {
                             Globals.g_interstitialAd.show();
                         } else {
-                            Globals.l("The interstitial wasn't loaded yet.");
+                            Globals.log("The interstitial wasn't loaded yet.");
                         }
                     }//Only Show Interstitial every 30 seconds
                 }

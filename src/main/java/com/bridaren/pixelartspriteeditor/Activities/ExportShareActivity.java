@@ -159,7 +159,7 @@ public class ExportShareActivity extends AppCompatActivity {
                 Toast.makeText(this, "Image successfully exported", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Globals.l("Exception saving file");
+            Globals.log("Exception saving file");
             Toast.makeText(this, "Could not export file to that location.", Toast.LENGTH_SHORT).show();
         }
     }

@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 			MobileAds.initialize(this, new OnInitializationCompleteListener() {
 				@Override
 				public void onInitializationComplete(InitializationStatus initializationStatus) {
-					Globals.l("INITIALIZED");
+					Globals.log("INITIALIZED");
 					Globals.g_mobileAdsInitialized = true;
 
 					// @NOTE: once google completes init, check and set up the interstitial && banner
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 					Globals.g_currentFilePath = imageCursor.getString(columnIndex);
 				}
 				else {
-					Globals.l("INVALID COLUMN!");
+					Globals.log("INVALID COLUMN!");
 					Toast.makeText(this, "INVALID COLUMN!", Toast.LENGTH_SHORT).show();
 					imageCursor.close();
 					return;
@@ -400,13 +400,13 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 				importImageDialog.show();
 			}
 			else {
-				Globals.l("Cursor not found");
+				Globals.log("Cursor not found");
 				Toast.makeText(this, "Cursor NULL!", Toast.LENGTH_SHORT).show();
 				Globals.g_currentFilePath = null;
 			}
 		}
 		else {
-			Globals.l("IMAGE NULL!");
+			Globals.log("IMAGE NULL!");
 			Toast.makeText(this, "IMAGE NULL!", Toast.LENGTH_SHORT).show();
 			Globals.g_currentFilePath = null;
 		}

@@ -211,7 +211,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
     dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        Globals.l("NO! " + index);
+        Globals.log("NO! " + index);
         dialog.dismiss();
       }
     });

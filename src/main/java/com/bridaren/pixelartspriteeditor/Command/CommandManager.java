@@ -172,16 +172,16 @@ public class CommandManager
 
   public void debug()
   {
-    l("Current command: " + currentCommand);
-    l("---------Command List---------");
+    log("Current command: " + currentCommand);
+    log("---------Command List---------");
     for(int i = 0; i < mCommandList.size(); ++i)
     {
       mCommandList.get(i).debug();
     }
-    l("------------------------------");
+    log("------------------------------");
   }
 
-  public void l(String s)
+  public void log(String s)
   {
     Log.e("324", s);
   }

@@ -2,7 +2,7 @@ package com.bridaren.pixelartspriteeditor.Command;
 
 import static com.bridaren.pixelartspriteeditor.Globals.g_commandManager;
 import static com.bridaren.pixelartspriteeditor.Globals.g_image;
-import static com.bridaren.pixelartspriteeditor.Globals.l;
+import static com.bridaren.pixelartspriteeditor.Globals.log;
 
 import com.bridaren.pixelartspriteeditor.CustomObjects.FastListPixel;
 import com.bridaren.pixelartspriteeditor.CustomObjects.Pixel;
@@ -100,7 +100,7 @@ public class PixelCommand extends Command
   @Override
   public void debug()
   {
-    l("    Modified size " + newPixels.size() + " with ID: " + (int) id);
+    log("    Modified size " + newPixels.size() + " with ID: " + (int) id);
   }
 
   @Override

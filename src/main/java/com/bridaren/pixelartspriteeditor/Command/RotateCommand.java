@@ -1,7 +1,7 @@
 package com.bridaren.pixelartspriteeditor.Command;
 
 import static com.bridaren.pixelartspriteeditor.Globals.g_image;
-import static com.bridaren.pixelartspriteeditor.Globals.l;
+import static com.bridaren.pixelartspriteeditor.Globals.log;
 
 import com.bridaren.pixelartspriteeditor.Globals;
 import com.bridaren.pixelartspriteeditor.Image.Image;
@@ -53,7 +53,7 @@ public class RotateCommand extends Command
   @Override
   public void debug()
   {
-    l("    Modified size " + newPixels.size() + " with ID: " + (int) id);
+    log("    Modified size " + newPixels.size() + " with ID: " + (int) id);
   }
 
   @Override

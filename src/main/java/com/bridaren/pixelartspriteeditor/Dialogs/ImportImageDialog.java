@@ -205,7 +205,7 @@ public class ImportImageDialog extends Dialog {
                         width = 1;
                     }
                     else if (width > DEFAULT_IMAGE_MAX_WIDTH) {
-                        Globals.l("TOO BIG WIDTH????");
+                        Globals.log("TOO BIG WIDTH????");
 
                         width = DEFAULT_IMAGE_MAX_WIDTH;
                         tooBig = true;
@@ -214,13 +214,13 @@ public class ImportImageDialog extends Dialog {
                         height = 1;
                     }
                     else if (height > DEFAULT_IMAGE_MAX_HEIGHT) {
-                        Globals.l("TOO BIG HEIGHT????");
+                        Globals.log("TOO BIG HEIGHT????");
 
                         height = DEFAULT_IMAGE_MAX_HEIGHT;
                         tooBig = true;
                     }
                     if (tooBig) {
-                        Globals.l("TOOBIG");
+                        Globals.log("TOOBIG");
                         Toast.makeText(context, "Image is too large. Resizing to max dimension of " + 256, Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -231,7 +231,7 @@ public class ImportImageDialog extends Dialog {
                 } catch (Exception e) {
                     // Empty, non-numeric or beyond-int input makes Integer.parseInt throw and
                     // lands here. Nothing is imported and the dialog stays open.
-                    Globals.l(e.getMessage());
+                    Globals.log(e.getMessage());
                     Toast.makeText(context, "Each dimension must be a whole number up to " + 256, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }

@@ -80,7 +80,7 @@ public class NewImageDialog extends Dialog {
                         if (_widthTooWide) {
 
                             ((EditText) findViewById(R.id.widthEditText)).setText(Integer.toString(256));
-                            Globals.l("RESET TO WIDTH");
+                            Globals.log("RESET TO WIDTH");
                         }
                         if (_heightTooWide)
                             ((EditText) findViewById(R.id.heightEditText)).setText(Integer.toString(height));

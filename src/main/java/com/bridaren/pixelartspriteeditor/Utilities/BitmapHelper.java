@@ -48,23 +48,23 @@ public class BitmapHelper
         // A failed decode is returned as null instead of being rotated.
         if (bm == null)
         {
-            Globals.l("NULL ACTIVEBITMAP!");
+            Globals.log("NULL ACTIVEBITMAP!");
             resizedBitmap = bm;
         }
         else if (degree == 90)
         {
-            Globals.l("90 degrees");
+            Globals.log("90 degrees");
             resizedBitmap = rotateClockwise(bm);
         }
         else if (degree == 180)
         {
-            Globals.l("180 degrees");
+            Globals.log("180 degrees");
             // Each pass allocates a new bitmap, so 180 costs two full copies and 270 costs three.
             resizedBitmap = rotateClockwise(rotateClockwise(bm));
         }
         else if (degree == 270)
         {
-            Globals.l("270 degrees");
+            Globals.log("270 degrees");
             resizedBitmap = rotateClockwise(rotateClockwise(rotateClockwise(bm)));
         }
         else
@@ -137,7 +137,7 @@ public class BitmapHelper
         }
         catch (Exception e)
         {
-            Globals.l("LoadPreSDK10 EXCEPTION GETTING IMAGE ORIENTATION! - " + e.getMessage());
+            Globals.log("LoadPreSDK10 EXCEPTION GETTING IMAGE ORIENTATION! - " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -261,7 +261,7 @@ public class BitmapHelper
             }
             catch (Exception e)
             {
-                Globals.l(e.getMessage());
+                Globals.log(e.getMessage());
                 return -1;
             }
         }
@@ -292,7 +292,7 @@ public class BitmapHelper
         }
         catch (Exception e)
         {
-            Globals.l("2EXCEPTION GETTING IMAGE ORIENTATION! - " + e.getMessage());
+            Globals.log("2EXCEPTION GETTING IMAGE ORIENTATION! - " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -362,7 +362,7 @@ public class BitmapHelper
         }
         catch (IOException e)
         {
-            Globals.l("IOException while trying to write file for sharing: " + e.getMessage());
+            Globals.log("IOException while trying to write file for sharing: " + e.getMessage());
             e.printStackTrace();
         }
         return uri;
@@ -388,7 +388,7 @@ public class BitmapHelper
         }
         catch (IOException e)
         {
-            Globals.l("IOException while trying to write file for sharing: " + e.getMessage());
+            Globals.log("IOException while trying to write file for sharing: " + e.getMessage());
             e.printStackTrace();
         }
         return uri;

@@ -66,16 +66,16 @@ public class StateManager {
 				
 				fc.write(buff);
 				savingTime = headerTime + commandsTime;
-				Globals.l("Save took " + (savingTime / 1000000.0) + "ms");
+				Globals.log("Save took " + (savingTime / 1000000.0) + "ms");
 				fc.close();
 				fos.close();
 			} else {
-				Globals.l("Failed to acquire file channel");
+				Globals.log("Failed to acquire file channel");
 				return -1;
 			}
 			
 		} catch (Exception e){
-			Globals.l("EXCEPTION****************************************************************************************");
+			Globals.log("EXCEPTION****************************************************************************************");
 			e.printStackTrace();
 			return -1;
 		}
@@ -83,16 +83,16 @@ public class StateManager {
 	}
 	
 	public static long loadState(Context ctx){
-		Globals.l("LOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOAAAAAAAAAD0");
+		Globals.log("LOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOAAAAAAAAAD0");
 		long headerTime, commandsTime, loadingTime;		//debug
 		
 		try{
 			ContextWrapper cw = new ContextWrapper(ctx);
 			File dir = cw.getDir("PASS", Context.MODE_PRIVATE);
 			
-			if (!dir.exists()){ Globals.l("Settings file parent directory does not exist"); return -1; }
+			if (!dir.exists()){ Globals.log("Settings file parent directory does not exist"); return -1; }
 			File f = new File(dir, LOCAL_STORAGE_COMMANDS_FILENAME);
-			if (!f.exists()){ Globals.l("Settings file does not exist"); return -1; }
+			if (!f.exists()){ Globals.log("Settings file does not exist"); return -1; }
 			FileInputStream fis = new FileInputStream(f);
 			FileChannel fc = fis.getChannel();
 			
@@ -114,11 +114,11 @@ public class StateManager {
 					headerTime = readHeader(buff);
 					// readHeader has already replaced Globals.g_image before the commands are
 					// read. A zero elapsed time is reported as an invalid header.
-					if (headerTime == 0){Globals.l("Invalid Header!"); return -1;}
+					if (headerTime == 0){Globals.log("Invalid Header!"); return -1;}
 					commandsTime = readCommands(buff, fc);
-					if (commandsTime == -1){Globals.l("Invalid Commands!"); return -1;}
+					if (commandsTime == -1){Globals.log("Invalid Commands!"); return -1;}
 					loadingTime = headerTime + commandsTime;
-					Globals.l("Load took " + loadingTime / 1000000.0 + "ms");
+					Globals.log("Load took " + loadingTime / 1000000.0 + "ms");
 				} catch (Exception ex){
 					// A short or empty file fails the load.
 					ex.printStackTrace();
@@ -128,11 +128,11 @@ public class StateManager {
 					fis.close();
 				}
 			} else {
-				Globals.l("Failed to acquire file channel");
+				Globals.log("Failed to acquire file channel");
 				return -1;
 			}
 		} catch (Exception e){
-			Globals.l("EXCEPTION*******************************************************************");
+			Globals.log("EXCEPTION*******************************************************************");
 			e.printStackTrace();
 			return -1;
 		}
@@ -191,7 +191,7 @@ public class StateManager {
 			if (commands.get(i) instanceof PixelCommand){
 				writePixelCommand((PixelCommand)commands.get(i), buff);
 			} else {
-				Globals.l("UNSUPPORTED COMMAND TO WRITE TO FILE!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+				Globals.log("UNSUPPORTED COMMAND TO WRITE TO FILE!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 			}
 		}
 		
@@ -271,8 +271,8 @@ public class StateManager {
 			}
 			
 		} catch (Exception e){
-			Globals.l("Exception reading in commands******************************************************");
-			if (e.getMessage() != null) Globals.l(e.getMessage());
+			Globals.log("Exception reading in commands******************************************************");
+			if (e.getMessage() != null) Globals.log(e.getMessage());
 			e.printStackTrace();
 			return -1;
 		}

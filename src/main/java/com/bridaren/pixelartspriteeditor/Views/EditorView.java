@@ -518,7 +518,7 @@ public class EditorView extends View implements InputReceiver
 	@Override
 	public void onFirstFingerLongClick(MotionEvent e, float lastX, float lastY)
 	{
-		Globals.l("THIS ISN'T CURRENTLY BEING CALLED! " + Math.random());
+		Globals.log("THIS ISN'T CURRENTLY BEING CALLED! " + Math.random());
 		
 		Globals.g_commandManager.undoAndRemove();
 		
