@@ -25,8 +25,8 @@ public class Globals
 	// Ad interface
 	public static InterstitialAd g_interstitialAd;
 
-	// Active activity of the application
-	public static EditorActivity g_mainActivity;
+	// The editor screen, which the drawing code calls back
+	public static EditorActivity g_editorActivity;
 
 	// Application data
 	public static Image g_image;
@@ -74,15 +74,15 @@ public class Globals
 	//	Inputs:
 	//		- width - The width of the image.
 	//		- height - The height of the image.
-	//		- backgroundType - An int representing the background type of the image.
-	//		- imagePath - The file path of the image.
-	//		- nanoTimestamp - A long representing the latest edit to the image.
+	//		- id - The database id of the image.
+	//		- name - The name of the image.
+	//		- date - The latest edit to the image, in epoch milliseconds.
 	//		- pixels - The pixel data of the image.
 	//		- activity - The current Activity that called this.
 	//--------------------------------------------------------------------------
 	public static void initializeGlobals(
-		int width, int height, int backgroundType, String imagePath,
-		long nanoTimestamp, byte[] pixels, Activity activity)
+		int width, int height, int id, String name,
+		long date, byte[] pixels, Activity activity)
 	{
 		// Runs only while no image exists. A later call leaves the current image, managers and
 		// settings in place and ignores every argument.
@@ -91,23 +91,22 @@ public class Globals
 			// Only this overload sets g_blockLoad.
 			g_blockLoad = true;
 			// Throws ClassCastException unless the activity is an EditorActivity.
-			g_mainActivity = (EditorActivity)activity;
+			g_editorActivity = (EditorActivity)activity;
 			g_image = new Image(
-				backgroundType, imagePath, width, height, pixels, nanoTimestamp);
+				id, name, width, height, pixels, date);
 			g_memoryManager = new MemoryManager(activity);
 			g_canvas = new Canvas();
 			g_cameraZoom = 1;
 			g_tapTimeout = 1500;
-			// The canvas background setting is always alternating squares, whatever backgroundType
-			// was passed for the image.
+			// The canvas background setting is always alternating squares.
 			g_backgroundType = Constants.BACKGROUND_TYPE_ALTERNATING_SQUARES;
 			g_gridType = Constants.GRID_TYPE_REGULAR;
 			g_cameraTranslation = new PointF();
 			// getTitleBarHeight() reuses this rectangle, so it must not be called before one of
 			// the initializeGlobals() overloads has run.
 			rectangle = new Rect();
-			// Built after g_mainActivity is assigned because the manager receives it.
-			g_commandManager = new CommandManager(g_mainActivity);
+			// Built after g_editorActivity is assigned because the manager receives it.
+			g_commandManager = new CommandManager(g_editorActivity);
 			// Command IDs start again from zero with each new command manager.
 			DrawController.commandID = 0;
 			g_colors = new int[2];
@@ -120,10 +119,10 @@ public class Globals
 	{
 		if (g_image == null)
 		{
-			g_mainActivity = (EditorActivity)activity;
-			// A newly created blank image always has no alternating background.
+			g_editorActivity = (EditorActivity)activity;
+			// A newly created blank image is transparent.
 			g_image = new Image(
-				width, height, Constants.BACKGROUND_TYPE_ALTERNATING_NONE);
+				width, height, Color.TRANSPARENT);
 			g_memoryManager = new MemoryManager(activity);
 			g_canvas = new Canvas();
 			g_cameraZoom = 1;
@@ -132,7 +131,7 @@ public class Globals
 			g_gridType = Constants.GRID_TYPE_REGULAR;
 			g_cameraTranslation = new PointF();
 			rectangle = new Rect();
-			g_commandManager = new CommandManager(g_mainActivity);
+			g_commandManager = new CommandManager(g_editorActivity);
 			DrawController.commandID = 0;
 			g_colors = new int[2];
 			g_colors[0] = Color.RED;
@@ -146,7 +145,7 @@ public class Globals
 	 */
 	public static void initializeGlobals(Activity activity)
 	{
-		g_mainActivity = (EditorActivity)activity;
+		g_editorActivity = (EditorActivity)activity;
 		g_memoryManager = new MemoryManager(activity);
 		g_canvas = new Canvas();
 		g_cameraZoom = 1;
@@ -155,7 +154,7 @@ public class Globals
 		g_gridType = Constants.GRID_TYPE_REGULAR;
 		g_cameraTranslation = new PointF();
 		rectangle = new Rect();
-		g_commandManager = new CommandManager(g_mainActivity);
+		g_commandManager = new CommandManager(g_editorActivity);
 		DrawController.commandID = 0;
 		g_colors = new int[2];
 		g_colors[0] = Color.RED;

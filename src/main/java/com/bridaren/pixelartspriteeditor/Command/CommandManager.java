@@ -96,7 +96,7 @@ public class CommandManager
     newCommand.execute();
 
     ++currentCommand;
-    Globals.g_mainActivity.setUndoRedoAvailable(this.undoAvailable(), this.redoAvailable());
+    Globals.g_editorActivity.setUndoRedoAvailable(this.undoAvailable(), this.redoAvailable());
   }
 
   /**
@@ -120,7 +120,7 @@ public class CommandManager
     {
       Toast.makeText(mContext, "Nothing more to Undo.", Toast.LENGTH_SHORT).show();
     }
-    Globals.g_mainActivity.setUndoRedoAvailable(this.undoAvailable(), this.redoAvailable());
+    Globals.g_editorActivity.setUndoRedoAvailable(this.undoAvailable(), this.redoAvailable());
   }
 
 
@@ -146,7 +146,7 @@ public class CommandManager
     {
       Toast.makeText(mContext, "Nothing more to Undo.", Toast.LENGTH_SHORT).show();
     }
-    Globals.g_mainActivity.setUndoRedoAvailable(this.undoAvailable(), this.redoAvailable());
+    Globals.g_editorActivity.setUndoRedoAvailable(this.undoAvailable(), this.redoAvailable());
   }
 
   /**
@@ -167,7 +167,7 @@ public class CommandManager
     {
       Toast.makeText(mContext, "Nothing more to Redo.", Toast.LENGTH_SHORT).show();
     }
-    Globals.g_mainActivity.setUndoRedoAvailable(this.undoAvailable(), this.redoAvailable());
+    Globals.g_editorActivity.setUndoRedoAvailable(this.undoAvailable(), this.redoAvailable());
   }
 
   public void debug()

@@ -81,14 +81,14 @@ public class PixelCommand extends Command
       data[tempPix.x + (tempPix.y*g_image.width)] = tempPix.color;
     }
     // Refreshes the undo and redo buttons after each pixel undo.
-    Globals.g_mainActivity.setUndoRedoAvailable(g_commandManager.undoAvailable(), g_commandManager.redoAvailable());
+    Globals.g_editorActivity.setUndoRedoAvailable(g_commandManager.undoAvailable(), g_commandManager.redoAvailable());
   }
 
   @Override
   public void redo()
   {
     this.execute();
-    Globals.g_mainActivity.setUndoRedoAvailable(g_commandManager.undoAvailable(), g_commandManager.redoAvailable());
+    Globals.g_editorActivity.setUndoRedoAvailable(g_commandManager.undoAvailable(), g_commandManager.redoAvailable());
   }
 
   @Override

@@ -83,6 +83,6 @@ public class RotateCommand extends Command
     // After this, any reference held to the old g_image or its data no longer matches the editor
     // image.
     g_image = image;
-    Globals.g_mainActivity.invalidateEditorView();
+    Globals.g_editorActivity.invalidateEditorView();
   }
 }

@@ -78,9 +78,9 @@ public class ColorChooserDialog extends Dialog implements IHSVCircleViewReceiver
                 // currentColor is kept at full alpha by onColorChanged, so the committed color is
                 // always opaque.
                 Globals.g_colors[0] = currentColor;
-                Globals.g_mainActivity.onColorChanged();
-                Globals.g_mainActivity.selectLastTool();
-                Globals.g_mainActivity.onColorChanged();
+                Globals.g_editorActivity.onColorChanged();
+                Globals.g_editorActivity.selectLastTool();
+                Globals.g_editorActivity.onColorChanged();
                 dismiss();
             }
         });
@@ -126,9 +126,9 @@ public class ColorChooserDialog extends Dialog implements IHSVCircleViewReceiver
         displayColorButton.setBackgroundColor(color);
         Globals.g_colors[0] = color;
         Globals.g_currentTool = 0;
-        Globals.g_mainActivity.onColorChanged();
-        Globals.g_mainActivity.selectLastTool();
-        Globals.g_mainActivity.onColorChanged();
+        Globals.g_editorActivity.onColorChanged();
+        Globals.g_editorActivity.selectLastTool();
+        Globals.g_editorActivity.onColorChanged();
         dismiss();
 
     }

@@ -43,7 +43,7 @@ public class Canvas {
 		Brush currentBrush = getBrush();
 		currentController.setBrush(currentBrush);
 		currentController.onFirstFingerDown(e, x,  y);
-		Globals.g_mainActivity.invalidateEditorView();
+		Globals.g_editorActivity.invalidateEditorView();
 	}
 
 	public void onFirstFingerMove(MotionEvent e, int x, int y) {

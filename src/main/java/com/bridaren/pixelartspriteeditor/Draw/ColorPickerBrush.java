@@ -22,8 +22,8 @@ public class ColorPickerBrush extends Brush {
 		if (x < 0 || y < 0 || x >= Globals.g_image.width || y >= Globals.g_image.height)
 			return true;
 		Globals.g_colors[0] = Globals.g_image.data[x + y*Globals.g_image.width];
-		Globals.g_mainActivity.lastColorUsed = Globals.g_colors[0];
-		Globals.g_mainActivity.onColorChanged();
+		Globals.g_editorActivity.lastColorUsed = Globals.g_colors[0];
+		Globals.g_editorActivity.onColorChanged();
 		return true;
 	}
 	
@@ -31,7 +31,7 @@ public class ColorPickerBrush extends Brush {
 	 * On lift the editor returns to the previous tool.
 	 */
 	public boolean onFirstFingerUp(int x, int y) {
-		Globals.g_mainActivity.selectLastTool();
+		Globals.g_editorActivity.selectLastTool();
 		return true;
 	}
 	

@@ -259,7 +259,7 @@ public class StateManager {
 		
 		ArrayList<Command> commands = new ArrayList<Command>();
 		try {
-			SharedPrefs sp = new SharedPrefs(Globals.g_mainActivity);
+			SharedPrefs sp = new SharedPrefs(Globals.g_editorActivity);
 			int sizeOfCommands = sp.getInt("sizeOfCommands");
 			
 			for (int i = 0; i < numCommands; i++){
@@ -280,7 +280,7 @@ public class StateManager {
 		// This is reached only if every command parsed. After an exception the command manager
 		// keeps its previous list.
 		Globals.g_commandManager.setCommands(currentCommand, commands);
-		Globals.g_mainActivity.setUndoRedoAvailable(Globals.g_commandManager.undoAvailable(), Globals.g_commandManager.redoAvailable());
+		Globals.g_editorActivity.setUndoRedoAvailable(Globals.g_commandManager.undoAvailable(), Globals.g_commandManager.redoAvailable());
 		
 		return System.nanoTime() - startTime;
 	}

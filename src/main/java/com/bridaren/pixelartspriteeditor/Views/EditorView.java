@@ -524,8 +524,8 @@ public class EditorView extends View implements InputReceiver
 		
 		Globals.g_currentTool = 1;
 		Globals.g_previewMode = false;
-		Globals.g_mainActivity.setLastToolUsed(1);
+		Globals.g_editorActivity.setLastToolUsed(1);
 		
-		Globals.g_mainActivity.onColorChanged();
+		Globals.g_editorActivity.onColorChanged();
 	}
 }
