@@ -196,13 +196,13 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
 		setSupportActionBar(toolbar);
 	}
 
 	private void setupFAB() {
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 	 * the last visit.
 	 */
 	private void setupRecyclerView() {
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		ImagesDBHelper helper = new ImagesDBHelper(this);
@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 	}
 
 	private void setupAds() {
-		bannerAdContainer = (FrameLayout) findViewById(R.id.bannerAdContainer);
-		adView = (AdView) findViewById(R.id.adView);
+		bannerAdContainer = findViewById(R.id.bannerAdContainer);
+		adView = findViewById(R.id.adView);
 
 		// The banner stays hidden until ad initialization completes, and stays hidden for good
 		// when ads are off.
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 				public void onInitializationComplete(InitializationStatus initializationStatus) {
 				}
 			});
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 			adView.setAdListener(new AdListener() {

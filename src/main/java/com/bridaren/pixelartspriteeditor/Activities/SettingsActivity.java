@@ -56,7 +56,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		activity = this;
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
 		setSupportActionBar(toolbar);
 		// Valid only after setSupportActionBar; before that the action bar is null.
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
 	}
 
 	private void setupPixelPerfect() {
-		pixelPerfectCheckBox = (CheckBox) findViewById(R.id.pixelPerfectCheckBox);
+		pixelPerfectCheckBox = findViewById(R.id.pixelPerfectCheckBox);
 		pixelPerfectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -93,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity {
 	}
 
 	private void setupGrid() {
-		showGridCheckBox = (CheckBox) findViewById(R.id.showGridCheckBox);
+		showGridCheckBox = findViewById(R.id.showGridCheckBox);
 		showGridCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -118,8 +118,8 @@ public class SettingsActivity extends AppCompatActivity {
 	private void setupTransparency() {
 		backgroundColorFrame = findViewById(R.id.backgroundColorFrame);
 		backgroundColorView = findViewById(R.id.backgroundColorView);
-		backgroundColorTextView = (TextView) findViewById(R.id.backgroundColorTextView);
-		showTransparencyCheckBox = (CheckBox) findViewById(R.id.showTransparencyCheckBox);
+		backgroundColorTextView = findViewById(R.id.backgroundColorTextView);
+		showTransparencyCheckBox = findViewById(R.id.showTransparencyCheckBox);
 
 		SharedPrefs sharedPrefs = new SharedPrefs(this);
 		if (sharedPrefs.getInt("showTransparency") == 1) {

@@ -53,7 +53,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
 
     public ViewHolder(View itemView) {
       super(itemView);
-      mainContainer = (LinearLayout) itemView.findViewById(R.id.mainContainer);
+      mainContainer = itemView.findViewById(R.id.mainContainer);
       mainContainer.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -62,15 +62,15 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
         }
       });
 
-      icon = (FastImageView) itemView.findViewById(R.id.iconImageView);
+      icon = itemView.findViewById(R.id.iconImageView);
       icon.useFilter(false);
       icon.cropBackground(true);
 
-      nameText = (TextView) itemView.findViewById(R.id.titleTextView);
-      dateText = (TextView) itemView.findViewById(R.id.dateTextView);
-      sizeText = (TextView) itemView.findViewById(R.id.resolutionTextVIew);
+      nameText = itemView.findViewById(R.id.titleTextView);
+      dateText = itemView.findViewById(R.id.dateTextView);
+      sizeText = itemView.findViewById(R.id.resolutionTextVIew);
 
-      menuIcon = (ImageView) itemView.findViewById(R.id.removeImageImageView);
+      menuIcon = itemView.findViewById(R.id.removeImageImageView);
       menuIcon.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -182,7 +182,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
     float offset = 0.0f;
     int[] loc_int = new int[2];
     v.getLocationOnScreen(loc_int);
-    if(((float)loc_int[1]+popupHeight) > screenHeight)
+    if((loc_int[1]+popupHeight) > screenHeight)
       offset = -popupHeight;
     popupWindow.showAsDropDown(v, 0, (int) offset);
   }
@@ -242,11 +242,11 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
 
   /**
    * Starts the editor with the metadata as strings and the pixel bytes read from the database at
-   * click time. context must be a MainActivity.
+   * click time.
    */
   private void openImage(int position) {
     ImageModel clickedImageModel = images.get(position);
-    Intent intent = new Intent((MainActivity)context, EditorActivity.class);
+    Intent intent = new Intent(context, EditorActivity.class);
     Bundle bundle = new Bundle();
     bundle.putString("id",      Integer.toString(clickedImageModel.id));
     bundle.putString("width",   Integer.toString(clickedImageModel.width));
@@ -259,6 +259,6 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
     // "1" marks that pixelBytes is present in the extras.
     bundle.putString("hasBytes", "1");
     intent.putExtras(bundle);
-    ((MainActivity)context).startActivity(intent);
+    context.startActivity(intent);
   }
 }

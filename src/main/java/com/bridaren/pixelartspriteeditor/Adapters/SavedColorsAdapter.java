@@ -30,7 +30,7 @@ public class SavedColorsAdapter extends RecyclerView.Adapter<SavedColorsAdapter.
 
     public ViewHolder(View itemView) {
       super(itemView);
-      colorSquare = (FrameLayout) itemView.findViewById(R.id.colorSquareFrameLayout);
+      colorSquare = itemView.findViewById(R.id.colorSquareFrameLayout);
       colorSquare.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -44,7 +44,7 @@ public class CommandManager
     int temp_cur_command = 0;
     while(temp_cur_command < currentCommand)
     {
-      if((int)mCommandList.get(temp_cur_command).id == id)
+      if(mCommandList.get(temp_cur_command).id == id)
         break;
       temp_cur_command++;
     }
@@ -52,7 +52,7 @@ public class CommandManager
     ArrayList<PixelCommand> commands = new ArrayList<PixelCommand>();
     while(temp_cur_command < mCommandList.size())
     {
-      if((int)mCommandList.get(temp_cur_command).id != id)
+      if(mCommandList.get(temp_cur_command).id != id)
         break;
       commands.add((PixelCommand) mCommandList.get(temp_cur_command));
       temp_cur_command++;

@@ -100,7 +100,7 @@ public class PixelCommand extends Command
   @Override
   public void debug()
   {
-    log("    Modified size " + newPixels.size() + " with ID: " + (int) id);
+    log("    Modified size " + newPixels.size() + " with ID: " + id);
   }
 
   @Override

@@ -53,7 +53,7 @@ public class RotateCommand extends Command
   @Override
   public void debug()
   {
-    log("    Modified size " + newPixels.size() + " with ID: " + (int) id);
+    log("    Modified size " + newPixels.size() + " with ID: " + id);
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.bridaren.pixelartspriteeditor.Activities.MainActivity;
@@ -33,21 +32,21 @@ public class RenameDialog extends Dialog {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		setContentView(R.layout.dialog_rename);
 		
-		editText = (EditText)findViewById(R.id.nameEditText);
+		editText = findViewById(R.id.nameEditText);
 		editText.setText(this.initialName);
 		editText.requestFocus();
 		// Preselecting the current name lets typing replace it outright.
 		editText.selectAll();
 		
-		((Button)findViewById(R.id.yesButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.yesButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The name is stored exactly as typed; no trimming or empty check happens before
 				// the database update.
 				String newName = ((EditText)findViewById(R.id.nameEditText)).getText().toString();
-				// The context must be a MainActivity, since confirming casts it to one both here
-				// and for the refresh below.
-				ImagesDBHelper dbHelper = new ImagesDBHelper((MainActivity)context);
+				// The context must be a MainActivity, since confirming casts it to one for the
+				// refresh below.
+				ImagesDBHelper dbHelper = new ImagesDBHelper(context);
 				dbHelper.updateImageName(imageID, newName);
 				((MainActivity)context).invalidateView();
 				// The view is invalidated before dismissing so the list shows the new name.
@@ -55,7 +54,7 @@ public class RenameDialog extends Dialog {
 			}
 		});
 		
-		((Button)findViewById(R.id.noButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.noButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -295,7 +295,7 @@ public boolean onTouchEvent(MotionEvent event)
 		    {
 		    	float Hatan2 = (float) Math.atan2(deltaY,deltaX);
 		    	// A quarter turn, so the sin and cos below give the touch direction.
-		    	Hatan2 = (float) (Hatan2 + (3.14159F/2F));
+		    	Hatan2 = Hatan2 + (3.14159F/2F);
 		    	
 		    	while (Hatan2  > 360)
 		    		Hatan2  = Hatan2  - (720F/2F/3.14159f);
@@ -437,7 +437,7 @@ private void createSliderResources(){
     {
     	// Value falls from 1 at the top row to 1/height at the bottom. Example: height 200 gives
     	// y=100 -> 0.5.
-    	maxSatColor[2] = ((float)((float)(height-y) / height));
+    	maxSatColor[2] = (height-y) / height;
     	int rgb = ColorUtilities.hsv2rgb(maxSatColor);
     	
     	vibrancyPixels[y] = rgb;

@@ -25,11 +25,11 @@ public class ImageModel {
     this.thumbnail = Bitmap.createBitmap(pixelData, width, height, Bitmap.Config.ARGB_8888);
     // The longer side is capped at 256 and the aspect ratio is kept: 512x128 scales by 0.5 to
     // 256x64. Filtering is off so pixels stay sharp.
-    if((float)width > MAX_THUMBNAIL_DIM || (float)height > MAX_THUMBNAIL_DIM) {
-      float scaleW = MAX_THUMBNAIL_DIM / (float)width, scaleH = MAX_THUMBNAIL_DIM / (float)height;
+    if(width > MAX_THUMBNAIL_DIM || height > MAX_THUMBNAIL_DIM) {
+      float scaleW = MAX_THUMBNAIL_DIM / width, scaleH = MAX_THUMBNAIL_DIM / height;
       float scaleFactor = (scaleW < scaleH) ? scaleW : scaleH;
       // At least one pixel a side, so a 300x1 image gives 256x1.
-      this.thumbnail = Bitmap.createScaledBitmap(this.thumbnail, Math.max(1, (int)((float)width * scaleFactor)), Math.max(1, (int)((float)height * scaleFactor)), false);
+      this.thumbnail = Bitmap.createScaledBitmap(this.thumbnail, Math.max(1, (int)(width * scaleFactor)), Math.max(1, (int)(height * scaleFactor)), false);
     }
   }
 }
