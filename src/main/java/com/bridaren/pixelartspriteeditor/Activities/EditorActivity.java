@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.bridaren.pixelartspriteeditor.Command.PixelCommand;
 import com.bridaren.pixelartspriteeditor.Command.RotateCommand;
+import com.bridaren.pixelartspriteeditor.Constants;
 import com.bridaren.pixelartspriteeditor.CustomObjects.FastListPixel;
 import com.bridaren.pixelartspriteeditor.Databases.ImagesDBHelper;
 import com.bridaren.pixelartspriteeditor.Dialogs.ColorChooserDialog;
@@ -420,7 +421,7 @@ public class EditorActivity extends AppCompatActivity {
             SharedPrefs sp = new SharedPrefs(this);
             long lastBannerClick = sp.getLong("lastBannerClick2");
             long currentTime = new Date().getTime();
-            if (currentTime - lastBannerClick > 30000) {
+            if (currentTime - lastBannerClick > Constants.THIRTY_SECONDS) {
                 sp.writeLong("lastBannerClick2", currentTime);
                 showBannerAd(true);
             } else
@@ -582,7 +583,7 @@ public class EditorActivity extends AppCompatActivity {
                     long currentTime = new Date().getTime();
                     // Inside 30 s the flag stays set, so a later resume tries to show the
                     // interstitial again.
-                    if (currentTime - lastInterstitial > 30000) {
+                    if (currentTime - lastInterstitial > Constants.THIRTY_SECONDS) {
                         Globals.g_showInterstitial = false;
                         sp.writeLong("lastInterstitial", currentTime);
                         if (Globals.g_interstitialAd.isLoaded()) {
@@ -597,7 +598,7 @@ public class EditorActivity extends AppCompatActivity {
             // The same 30 s rule as setupBannerAd.
             long lastBannerClick = sp.getLong("lastBannerClick2");
             long currentTime = new Date().getTime();
-            if (currentTime - lastBannerClick > 30000) {
+            if (currentTime - lastBannerClick > Constants.THIRTY_SECONDS) {
                 sp.writeLong("lastBannerClick2", currentTime);
                 showBannerAd(true);
             }

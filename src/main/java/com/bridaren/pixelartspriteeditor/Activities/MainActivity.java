@@ -34,6 +34,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.bridaren.pixelartspriteeditor.Adapters.ImageSelectionAdapter;
 import com.bridaren.pixelartspriteeditor.Adapters.Models.ImageModel;
+import com.bridaren.pixelartspriteeditor.Constants;
 import com.bridaren.pixelartspriteeditor.Databases.ImagesDBHelper;
 import com.bridaren.pixelartspriteeditor.Dialogs.FeedbackDialog;
 import com.bridaren.pixelartspriteeditor.Dialogs.ImportImageDialog;
@@ -186,8 +187,8 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 			sp.writeInt("pixelPerfect", 1);
 
 			// @NOTE: Default current size
-			sp.writeInt("width", 16);
-			sp.writeInt("height", 16);
+			sp.writeInt("width", Constants.DEFAULT_IMAGE_WIDTH);
+			sp.writeInt("height", Constants.DEFAULT_IMAGE_HEIGHT);
 
 			// Marked only after every default is written, so a crash partway through rewrites all
 			// of them on the next launch.
@@ -439,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 			long nowTime = new Date().getTime();
 			long interval = nowTime - lastBannerAdClick;
 
-			if (interval > 30000L) {
+			if (interval > Constants.THIRTY_SECONDS) {
 				sp.writeLong("lastBannerClick", nowTime);
 
 				showBannerAd(true);

@@ -221,7 +221,7 @@ public class ImportImageDialog extends Dialog {
                     }
                     if (tooBig) {
                         Globals.log("TOOBIG");
-                        Toast.makeText(context, "Image is too large. Resizing to max dimension of " + 256, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Image is too large. Resizing to max dimension of " + DEFAULT_IMAGE_MAX_WIDTH, Toast.LENGTH_SHORT).show();
                     }
                     else {
                         ((MainActivity)context).importImage(width, height, filter);
@@ -232,7 +232,7 @@ public class ImportImageDialog extends Dialog {
                     // Empty, non-numeric or beyond-int input makes Integer.parseInt throw and
                     // lands here. Nothing is imported and the dialog stays open.
                     Globals.log(e.getMessage());
-                    Toast.makeText(context, "Each dimension must be a whole number up to " + 256, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Each dimension must be a whole number up to " + DEFAULT_IMAGE_MAX_WIDTH, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridaren.pixelartspriteeditor.Activities.MainActivity;
+import com.bridaren.pixelartspriteeditor.Constants;
 import com.bridaren.pixelartspriteeditor.Globals;
 import com.bridaren.pixelartspriteeditor.R;
 import com.bridaren.pixelartspriteeditor.Utilities.SharedPrefs;
@@ -32,8 +33,8 @@ public class NewImageDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_new);
 
-        String maxWidthDimension = Integer.toString(256);
-        String maxHeightDimension = Integer.toString(256);
+        String maxWidthDimension = Integer.toString(Constants.DEFAULT_IMAGE_MAX_WIDTH);
+        String maxHeightDimension = Integer.toString(Constants.DEFAULT_IMAGE_MAX_HEIGHT);
         TextView maxResolutionTextView = findViewById(R.id.maxResolutionTextView);
         maxResolutionTextView.setText("Max resolution is " + maxWidthDimension + " x " + maxHeightDimension);
 
@@ -60,8 +61,8 @@ public class NewImageDialog extends Dialog {
                     // 256 and keeps the dialog open, so a second tap confirms the clamped size.
                     if (width < 1) {
                         width = 1;
-                    } else if (width > 256) {
-                        width = 256;
+                    } else if (width > Constants.DEFAULT_IMAGE_MAX_WIDTH) {
+                        width = Constants.DEFAULT_IMAGE_MAX_WIDTH;
                         tooBig = true;
                         _widthTooWide = true;
                     }
@@ -69,17 +70,17 @@ public class NewImageDialog extends Dialog {
                     if (height < 1) {
                         height = 1;
                     }
-                    else if (height > 256) {
-                        height = 256;
+                    else if (height > Constants.DEFAULT_IMAGE_MAX_HEIGHT) {
+                        height = Constants.DEFAULT_IMAGE_MAX_HEIGHT;
                         tooBig = true;
                         _heightTooWide = true;
                     }
                     if (tooBig) {
-                        Toast.makeText(context, "Image is too large. Resizing to max dimension of " + 256, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Image is too large. Resizing to max dimension of " + Constants.DEFAULT_IMAGE_MAX_WIDTH, Toast.LENGTH_SHORT).show();
 
                         if (_widthTooWide) {
 
-                            ((EditText) findViewById(R.id.widthEditText)).setText(Integer.toString(256));
+                            ((EditText) findViewById(R.id.widthEditText)).setText(Integer.toString(Constants.DEFAULT_IMAGE_MAX_WIDTH));
                             Globals.log("RESET TO WIDTH");
                         }
                         if (_heightTooWide)
@@ -97,7 +98,7 @@ public class NewImageDialog extends Dialog {
                 } catch (Exception e) {
                     // Empty, non-numeric or beyond-int input ends here. Nothing is saved or
                     // created, and the dialog stays open.
-                    Toast.makeText(context, "Each dimension must be a whole number up to " + 256, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Each dimension must be a whole number up to " + Constants.DEFAULT_IMAGE_MAX_WIDTH, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.bridaren.pixelartspriteeditor.Constants;
 import com.bridaren.pixelartspriteeditor.Globals;
 import com.bridaren.pixelartspriteeditor.R;
 import com.bridaren.pixelartspriteeditor.Utilities.SharedPrefs;
@@ -283,7 +284,7 @@ public class EditorView extends View implements InputReceiver
 	private void drawGrid(Canvas canvas)
 	{
 		// Draw lines per each cell in the grid
-		if(showGrid == 1 && !Globals.g_previewMode && Globals.g_gridType == 1)
+		if(showGrid == 1 && !Globals.g_previewMode && Globals.g_gridType == Constants.GRID_TYPE_REGULAR)
 			drawGridRegular(canvas);
 	}
 	
