@@ -201,8 +201,7 @@ public class ExportShareActivity extends AppCompatActivity {
 
             stream.flush();
             stream.close();
-            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-            return uri;
+            return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 				}
 
 				imageCursor.close();
-				Toast.makeText(this, "OK" + "............................!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "OK............................!", Toast.LENGTH_SHORT).show();
 
 				// @NOTE: coerse into editor
 				ImportImageDialog importImageDialog = new ImportImageDialog(this, Globals.g_importBitmap.getWidth(), Globals.g_importBitmap.getHeight());
@@ -487,9 +487,7 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 					Uri fullPhotoUri = data.getData();
 
 					// Gallery imports are always loaded with smoothing.
-					boolean isSmoothScaledChecked = true;
-
-					openImage(fullPhotoUri, isSmoothScaledChecked);
+					openImage(fullPhotoUri, true);
 				}
 				else {
 					Toast.makeText(this, "DATA NULL!", Toast.LENGTH_SHORT).show();

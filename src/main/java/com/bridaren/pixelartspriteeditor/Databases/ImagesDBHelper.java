@@ -63,7 +63,6 @@ public class ImagesDBHelper extends SQLiteOpenHelper {
                 bytes[i++] = (byte)((pixel & 0x00FF0000) >> 16);
                 bytes[i++] = (byte)((pixel & 0x0000FF00) >> 8);
                 bytes[i++] = (byte)(pixel & 0x000000FF);
-                i = i + 0;
                 p++;
             }
             values.put("PIXELS", bytes);
@@ -80,7 +79,6 @@ public class ImagesDBHelper extends SQLiteOpenHelper {
                 bytes[i++] = (byte)((pixel & 0x00FF0000) >> 16);
                 bytes[i++] = (byte)((pixel & 0x0000FF00) >> 8);
                 bytes[i++] = (byte)(pixel & 0x000000FF);
-                i = i + 0;
                 p++;
             }
             SQLiteDatabase db = getWritableDatabase();

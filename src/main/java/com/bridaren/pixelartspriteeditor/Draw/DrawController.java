@@ -257,12 +257,6 @@ public class DrawController
 	
 	protected FastListPixel prunedPixels(ArrayList<PixelCommand> pixelCommands)
 	{
-		for (int i = 0; i < pixelCommands.size(); i++)
-		{			
-			FastListPixel pixels = pixelCommands.get(i).newPixels;
-				
-		}
-		
 		ArrayList<Pixel> allPixels = new ArrayList<Pixel>();
 		
 		// Requires at least one command. Every command was pushed with at least one pixel, so

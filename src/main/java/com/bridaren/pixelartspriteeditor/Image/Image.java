@@ -86,10 +86,7 @@ public class Image
      */
     private void setBytes(byte[] bytes)
     {
-        int localWidth = width;
-        int localHeight = height;
-
-        int numPixels = localWidth * localHeight;
+        int numPixels = width * height;
         for (int k = 0; k < numPixels; k++)
         {
             int bindex = k * 4;         // Current index in byte array

@@ -296,7 +296,7 @@ public class BitmapHelper
             e.printStackTrace();
         }
 
-        return (degree);
+        return degree;
     }
 
     /**

@@ -158,8 +158,6 @@ public class EditorView extends View implements InputReceiver
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		System.nanoTime();
-		
 		drawBackground(canvas);
 		drawLayer(canvas);
 		
@@ -370,8 +368,8 @@ public class EditorView extends View implements InputReceiver
 	    // (500 - 300) * 2 = 700. A step below zoom 1 is cut to the factor that reaches 1.
 	    if(Globals.g_cameraZoom * scaleFactor < 1.0f)
 	    	scaleFactor = 1.0f / Globals.g_cameraZoom;
-	    Globals.g_cameraTranslation.x = ((upperLeftCornerX + (bottomRightCornerX-upperLeftCornerX)/2) + -pivotX) * (scaleFactor) - -pivotX;
-	    Globals.g_cameraTranslation.y = ((upperLeftCornerY + (bottomRightCornerY-upperLeftCornerY)/2) + -pivotY) * (scaleFactor) - -pivotY;
+	    Globals.g_cameraTranslation.x = ((upperLeftCornerX + (bottomRightCornerX-upperLeftCornerX)/2) - pivotX) * scaleFactor + pivotX;
+	    Globals.g_cameraTranslation.y = ((upperLeftCornerY + (bottomRightCornerY-upperLeftCornerY)/2) - pivotY) * scaleFactor + pivotY;
 	    
 	    Globals.g_cameraZoom *= scaleFactor;
 		if(Globals.g_cameraZoom < 1.0f)

@@ -125,7 +125,6 @@ public class HSVCircleView extends View {
 	    // The wheel radius is half the smaller of the wheel area width and the view height,
 	    // centred in the wheel area.
 	    float r = (circleAreaWidth < (height)) ? (circleAreaWidth)/2 : (height)/2; // circle of color wheel
-		float myhsv[] = hsv;
 	    
 		int COL = (int) (circleAreaWidth/2);
 	    int ROW = (int) ((height)/2);
@@ -144,16 +143,16 @@ public class HSVCircleView extends View {
 	    	float Hatan2 = (float) Math.atan2(deltaY,deltaX);
 	    	
 	    	// Converts atan2 radians to degrees and shifts into the range (0, 360].
-	    	myhsv[0] = (Hatan2*180/3.14159f)+360;
-	    	while (myhsv[0]  > 360)
-	    		myhsv[0]  = myhsv[0]  - 360;
+	    	hsv[0] = (Hatan2*180/3.14159f)+360;
+	    	while (hsv[0]  > 360)
+	    		hsv[0]  = hsv[0]  - 360;
 	    	
 	    	// Saturation is the squared distance over the squared radius, so it grows
 	    	// quadratically: a point halfway out gives 0.25.
-	    	myhsv[1] = (Hsq + Vsq) * (rsqinv);
-	    	myhsv[2] = vibranceValue;
+	    	hsv[1] = (Hsq + Vsq) * (rsqinv);
+	    	hsv[2] = vibranceValue;
 	    	
-	    	int rgb = ColorUtilities.hsv2rgb(myhsv);
+	    	int rgb = ColorUtilities.hsv2rgb(hsv);
 
 	    	
 			return rgb;
@@ -169,7 +168,6 @@ public class HSVCircleView extends View {
 private int colorFromPointMaxSaturation(float x, float y)
 {
     float r = (circleAreaWidth < (height)) ? (circleAreaWidth)/2 : (height)/2; // circle of color wheel
-	float myhsv[] = hsv;
     
 	int COL = (int) (circleAreaWidth/2);
     int ROW = (int) ((height)/2);
@@ -187,15 +185,15 @@ private int colorFromPointMaxSaturation(float x, float y)
     {
     	float Hatan2 = (float) Math.atan2(deltaY,deltaX);
     	
-    	myhsv[0] = (Hatan2*180/3.14159f)+360;
-    	while (myhsv[0]  > 360)
-    		myhsv[0]  = myhsv[0]  - 360;
+    	hsv[0] = (Hatan2*180/3.14159f)+360;
+    	while (hsv[0]  > 360)
+    		hsv[0]  = hsv[0]  - 360;
     	
-    	myhsv[1] = (Hsq + Vsq) * (rsqinv);
+    	hsv[1] = (Hsq + Vsq) * (rsqinv);
     	// Same mapping as colorFromPoint, but at full value, for building the slider gradient.
-    	myhsv[2] = 1; // full value
+    	hsv[2] = 1; // full value
     	
-    	int rgb = ColorUtilities.hsv2rgb(myhsv);
+    	int rgb = ColorUtilities.hsv2rgb(hsv);
 
     	
 		return rgb;
@@ -450,9 +448,6 @@ private void createSliderResources(){
 @Override
 protected void onDraw(Canvas canvas) 
 {
-	System.nanoTime();
-	
-	
 	// Rebuilt every frame so the wheel follows the current value and the slider follows the
 	// current hue.
 	createCircleResources(); // Might take a lot of cycles
