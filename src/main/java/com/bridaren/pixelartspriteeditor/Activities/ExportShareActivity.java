@@ -36,7 +36,7 @@ public class ExportShareActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private FastImageView previewImageView;
-    private RadioButton oneX, twoX, fourX;
+    private RadioButton oneX, fourX, eightX;
     private Button exportButton, shareButton;
 
     @Override
@@ -99,11 +99,11 @@ public class ExportShareActivity extends AppCompatActivity {
         // Each label must match the scale factor saveImage uses for that button: 1, 4 and 8.
         oneX.setText(Integer.toString(Globals.g_image.width)+ "x" + Integer.toString(Globals.g_image.height));
 
-        twoX = findViewById(R.id.resolution2X);
-        twoX.setText(Integer.toString(Globals.g_image.width * 4) + "x" + Integer.toString(Globals.g_image.height * 4));
+        fourX = findViewById(R.id.resolution2X);
+        fourX.setText(Integer.toString(Globals.g_image.width * 4) + "x" + Integer.toString(Globals.g_image.height * 4));
 
-        fourX = findViewById(R.id.resolution4x);
-        fourX.setText(Integer.toString(Globals.g_image.width * 8) + "x" + Integer.toString(Globals.g_image.height * 8));
+        eightX = findViewById(R.id.resolution4x);
+        eightX.setText(Integer.toString(Globals.g_image.width * 8) + "x" + Integer.toString(Globals.g_image.height * 8));
     }
 
     private void setupExportButton() {
@@ -145,7 +145,7 @@ public class ExportShareActivity extends AppCompatActivity {
 
                 if (oneX.isChecked()) {
                     resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width, Globals.g_image.height, false);
-                } else if (twoX.isChecked()) {
+                } else if (fourX.isChecked()) {
                     resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width * 4, Globals.g_image.height * 4, false);
                 } else {
                     resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width * 8, Globals.g_image.height * 8, false);
@@ -191,7 +191,7 @@ public class ExportShareActivity extends AppCompatActivity {
 
             if (oneX.isChecked()) {
                 resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width, Globals.g_image.height, false);
-            } else if (twoX.isChecked()) {
+            } else if (fourX.isChecked()) {
                 resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width * 4, Globals.g_image.height * 4, false);
             } else {
                 resizedImage = Bitmap.createScaledBitmap(image, Globals.g_image.width * 8, Globals.g_image.height * 8, false);

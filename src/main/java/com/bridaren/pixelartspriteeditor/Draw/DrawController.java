@@ -11,9 +11,8 @@ import com.bridaren.pixelartspriteeditor.Globals;
 import java.util.ArrayList;
 
 /**
- * Turns touch events into PixelCommands. index and coordinateIndex are the cell column and row, as
- * cellInside shows. Slot 0 of each per-finger array belongs to the first finger and slot 1 to the
- * second.
+ * Turns touch events, given as the touched cell's column and row, into PixelCommands. Slot 0 of
+ * each per-finger array belongs to the first finger and slot 1 to the second.
  */
 public class DrawController 
 {
@@ -65,23 +64,23 @@ public class DrawController
 	
 	protected boolean[] cleared;
 	
-	public boolean onFirstFingerDown(MotionEvent ev, int index, int coordinateIndex)
+	public boolean onFirstFingerDown(MotionEvent ev, int cellX, int cellY)
 	{		
 		twoFingersDown = false;
-		touchDown[0][0] = index;
-		touchDown[0][1] = coordinateIndex;
+		touchDown[0][0] = cellX;
+		touchDown[0][1] = cellY;
 		
-		currentPosition[0][0] = index;
-		currentPosition[0][1] = coordinateIndex;
+		currentPosition[0][0] = cellX;
+		currentPosition[0][1] = cellY;
 		
 		if (brush != null)
-			brush.onFirstFingerDown(index, coordinateIndex);
+			brush.onFirstFingerDown(cellX, cellY);
 		
-		lastPosition[0][0] = index;
-		lastPosition[0][1] = coordinateIndex;
+		lastPosition[0][0] = cellX;
+		lastPosition[0][1] = cellY;
 			
 		
-		if (cellInside(index, coordinateIndex) == true)
+		if (cellInside(cellX, cellY) == true)
 			downInsideCanvas[0] = true;
 		else
 			downInsideCanvas[0] = false;
@@ -104,19 +103,19 @@ public class DrawController
 		return true;
 	}
 	
-	public boolean onFirstFingerMove(MotionEvent ev, int index, int coordinateIndex)
+	public boolean onFirstFingerMove(MotionEvent ev, int cellX, int cellY)
 	{
-		currentPosition[0][0] = index;
-		currentPosition[0][1] = coordinateIndex;
+		currentPosition[0][0] = cellX;
+		currentPosition[0][1] = cellY;
 		
 		if (brush != null)
 		{
-			brush.onFirstFingerMove(index, coordinateIndex);
+			brush.onFirstFingerMove(cellX, cellY);
 			FastListPixel pixels = brush.getAffectedPixels(lastPosition[0][0], lastPosition[0][1], currentPosition[0][0], currentPosition[0][1], Globals.g_colors[0]);			
 			
 			// The finger is still in the same cell and the brush yields one pixel, so nothing is
 			// pushed. This avoids a duplicate command for every move event inside one cell.
-			if (index == lastPosition[0][0] && coordinateIndex == lastPosition[0][1] &&
+			if (cellX == lastPosition[0][0] && cellY == lastPosition[0][1] &&
 			pixels.size() == 1)
 			{
 				return true;
@@ -133,8 +132,8 @@ public class DrawController
 		
 		// The next segment starts where this one ended, so consecutive moves join into a
 		// continuous line.
-		lastPosition[0][0] = index;
-		lastPosition[0][1] = coordinateIndex;
+		lastPosition[0][0] = cellX;
+		lastPosition[0][1] = cellY;
 		
 		return true;
 	}
@@ -155,19 +154,19 @@ public class DrawController
 				new Point(15, 8)
 			};
 	
-	public boolean onFirstFingerUp(MotionEvent ev, int index, int coordinateIndex )
+	public boolean onFirstFingerUp(MotionEvent ev, int cellX, int cellY )
 	{
-		currentPosition[0][0] = index;
-		currentPosition[0][1] = coordinateIndex;
+		currentPosition[0][0] = cellX;
+		currentPosition[0][1] = cellY;
 		
-		if (cellInside(index, coordinateIndex) == true)
+		if (cellInside(cellX, cellY) == true)
 			upInsideCanvas[0] = true;
 		else
 			upInsideCanvas[0] = false;			
 		
 		if (brush != null)
 		{
-			brush.onFirstFingerUp(index, coordinateIndex);
+			brush.onFirstFingerUp(cellX, cellY);
 		}
 		
 		if (commandIDs.size() > 0)
@@ -315,23 +314,23 @@ public class DrawController
 		return prunePixels(allPixels);
 	}
 	
-	public boolean onSecondFingerDown(MotionEvent ev, int index, int coordinateIndex)
+	public boolean onSecondFingerDown(MotionEvent ev, int cellX, int cellY)
 	{
 		twoFingersDown = true;
-		this.touchDown[1][0] = index;
-		this.touchDown[1][1] = coordinateIndex;
+		this.touchDown[1][0] = cellX;
+		this.touchDown[1][1] = cellY;
 		
-		currentPosition[1][0] = index;
-		currentPosition[1][1] = coordinateIndex;
+		currentPosition[1][0] = cellX;
+		currentPosition[1][1] = cellY;
 		
-		if (cellInside(index, coordinateIndex) == true)
+		if (cellInside(cellX, cellY) == true)
 			downInsideCanvas[1] = true;
 		else
 			downInsideCanvas[1] = false;
 		
 		if (brush != null)
 		{
-			brush.onSecondFingerDown(index, coordinateIndex);			
+			brush.onSecondFingerDown(cellX, cellY);			
 		}
 		
 		// A second finger cancels a stroke in progress: undoAndRemove undoes the last command, and
@@ -343,33 +342,33 @@ public class DrawController
 			commandID++;		
 		}
 		
-		lastPosition[1][0] = index;
-		lastPosition[1][1] = coordinateIndex;
+		lastPosition[1][0] = cellX;
+		lastPosition[1][1] = cellY;
 		
 		return true;
 	}
 	
 	
 	
-	public boolean onSecondFingerMove(MotionEvent ev, int index, int coordinateIndex)
+	public boolean onSecondFingerMove(MotionEvent ev, int cellX, int cellY)
 	{
-		currentPosition[1][0] = index;
-		currentPosition[1][1] = coordinateIndex;
+		currentPosition[1][0] = cellX;
+		currentPosition[1][1] = cellY;
 		
 		if (brush != null)
 		{
-			brush.onSecondFingerMove(index, coordinateIndex);
+			brush.onSecondFingerMove(cellX, cellY);
 		}
 		
 		return true;
 	}
 	
-	public boolean onSecondFingerUp(MotionEvent ev, int index, int coordinateIndex)
+	public boolean onSecondFingerUp(MotionEvent ev, int cellX, int cellY)
 	{
-		currentPosition[1][0] = index;
-		currentPosition[1][1] = coordinateIndex;
+		currentPosition[1][0] = cellX;
+		currentPosition[1][1] = cellY;
 		
-		if (cellInside(index, coordinateIndex) == true)
+		if (cellInside(cellX, cellY) == true)
 			upInsideCanvas[1] = true;
 		else
 			upInsideCanvas[1] = false;
@@ -378,7 +377,7 @@ public class DrawController
 		
 		if (brush != null)
 		{
-			brush.onSecondFingerUp(index, coordinateIndex);
+			brush.onSecondFingerUp(cellX, cellY);
 		}
 			
 		return true;

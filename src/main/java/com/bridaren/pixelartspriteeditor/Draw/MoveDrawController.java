@@ -30,7 +30,7 @@ public class MoveDrawController extends MultiStepDrawController
 	}
 	
 	@Override
-	public boolean onFirstFingerDown(MotionEvent ev, int index, int coordinateIndex) 
+	public boolean onFirstFingerDown(MotionEvent ev, int cellX, int cellY) 
 	{
 		// Snapshot taken at touch down. Moves read the previous colours from it, so each preview
 		// is built against the same starting image.
@@ -39,15 +39,15 @@ public class MoveDrawController extends MultiStepDrawController
 		upperLeftX = 0;
 		upperLeftY = 0;
 
-		lastPosition[0][0] = index;
-		lastPosition[0][1] = coordinateIndex;
+		lastPosition[0][0] = cellX;
+		lastPosition[0][1] = cellY;
 		firstIteration = true;
 		
 		return true;
 	}
 
 	@Override
-	public boolean onFirstFingerMove(MotionEvent ev, int index, int coordinateIndex) 
+	public boolean onFirstFingerMove(MotionEvent ev, int cellX, int cellY) 
 	{
 		
 		// Every move after the first undoes the previous preview, so offsets do not stack and
@@ -64,8 +64,8 @@ public class MoveDrawController extends MultiStepDrawController
 		// One clearing entry per cell, plus at most one shifted entry per cell.
 		pixels = new FastListPixel(Globals.g_image.width*Globals.g_image.height*2);
 		
-		int diffX = index - lastPosition[0][0];
-		int diffY = coordinateIndex - lastPosition[0][1];
+		int diffX = cellX - lastPosition[0][0];
+		int diffY = cellY - lastPosition[0][1];
 		
 		// Holds the total offset since touch down, not the per-event delta.
 		upperLeftX += diffX;
@@ -139,15 +139,15 @@ public class MoveDrawController extends MultiStepDrawController
 		// The post-increment gives each preview its own id.
 		Globals.g_commandManager.addNewCommand(new PixelCommand(pixels, commandID++));		
 		
-		lastPosition[0][0] = index;
-		lastPosition[0][1] = coordinateIndex;
+		lastPosition[0][0] = cellX;
+		lastPosition[0][1] = cellY;
 		
 		return true;
 	}
 	@Override
-	public boolean onFirstFingerUp(MotionEvent ev, int index, int coordinateIndex) 
+	public boolean onFirstFingerUp(MotionEvent ev, int cellX, int cellY) 
 	{
-		super.onFirstFingerUp(ev, index, coordinateIndex);
+		super.onFirstFingerUp(ev, cellX, cellY);
 		Globals.g_modeMoving = false;
 		return true;
 	}

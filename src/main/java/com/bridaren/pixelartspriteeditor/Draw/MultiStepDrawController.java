@@ -46,30 +46,30 @@ public class MultiStepDrawController extends DrawController
 	protected int[] touchUpC = new int[2];
 	
 	@Override
-	public boolean onFirstFingerDown(MotionEvent ev, int index, int coordinateIndex) 
+	public boolean onFirstFingerDown(MotionEvent ev, int cellX, int cellY) 
 	{
 		// The base handler paints and pushes commands first. Only then is the step's touch point
 		// recorded.
-		super.onFirstFingerDown(ev, index, coordinateIndex);		
+		super.onFirstFingerDown(ev, cellX, cellY);		
 		firstIteration = true;
 		
 		if (currentStep == 0)
 		{
-			touchDownA[0] = index;
-			touchDownA[1] = coordinateIndex;
+			touchDownA[0] = cellX;
+			touchDownA[1] = cellY;
 		}
 		else
 		{
 			if (currentStep == 1)
 			{
-				touchDownB[0] = index;
-				touchDownB[1] = coordinateIndex;
+				touchDownB[0] = cellX;
+				touchDownB[1] = cellY;
 			}
 			else
 			{
 				// Every step from 2 upward writes to the C slot.
-				touchDownC[0] = index;
-				touchDownC[1] = coordinateIndex;
+				touchDownC[0] = cellX;
+				touchDownC[1] = cellY;
 			}
 		}
 		return true;
@@ -91,10 +91,10 @@ public class MultiStepDrawController extends DrawController
 	}
 	
 	@Override
-	public boolean onFirstFingerMove(MotionEvent ev, int index, int coordinateIndex) 
+	public boolean onFirstFingerMove(MotionEvent ev, int cellX, int cellY) 
 	{
 		// The base stroke logic runs before the step handler. Steps above 2 call no handler.
-		super.onFirstFingerMove(ev, index, coordinateIndex);
+		super.onFirstFingerMove(ev, cellX, cellY);
 		
 		switch(currentStep)
 		{
@@ -119,25 +119,25 @@ public class MultiStepDrawController extends DrawController
 	}	
 
 	@Override
-	public boolean onFirstFingerUp(MotionEvent ev, int index, int coordinateIndex ) 
+	public boolean onFirstFingerUp(MotionEvent ev, int cellX, int cellY ) 
 	{
-		super.onFirstFingerUp(ev, index, coordinateIndex);
+		super.onFirstFingerUp(ev, cellX, cellY);
 		if (currentStep == 0)
 		{
-			touchUpA[0] = index;
-			touchUpA[1] = coordinateIndex;
+			touchUpA[0] = cellX;
+			touchUpA[1] = cellY;
 		}
 		else
 		{
 			if (currentStep == 1)
 			{
-				touchUpB[0] = index;
-				touchUpB[1] = coordinateIndex;
+				touchUpB[0] = cellX;
+				touchUpB[1] = cellY;
 			}
 			else
 			{
-				touchUpC[0] = index;
-				touchUpC[1] = coordinateIndex;
+				touchUpC[0] = cellX;
+				touchUpC[1] = cellY;
 			}				
 		}
 		

@@ -106,9 +106,9 @@ public class FastImageView extends View
 	/**
 	 * This does not invalidate; the change takes effect on the next draw.
 	 */
-	public void cropBackground(boolean bool)
+	public void cropBackground(boolean crop)
 	{
-		onlyDrawBackgroundBehindImage  = bool;
+		onlyDrawBackgroundBehindImage  = crop;
 	}
 	
 	@Override
@@ -149,10 +149,10 @@ public class FastImageView extends View
 		float scale2 = height / bmp.getHeight();
 		// This takes the larger scale, so the scaled size is at least the view size, the origin
 		// sits at or beyond the top-left, and the pattern covers the whole view.
-		float minimumScale = scale1 > scale2 ? scale1 : scale2;
+		float maximumScale = scale1 > scale2 ? scale1 : scale2;
 		
-		int scaledWidth = (int)(bmp.getWidth() * minimumScale);
-		int scaledHeight = (int)(bmp.getHeight() * minimumScale);
+		int scaledWidth = (int)(bmp.getWidth() * maximumScale);
+		int scaledHeight = (int)(bmp.getHeight() * maximumScale);
 		float extraWidth = (width / 2.0f - scaledWidth / 2.0f);
 		float extraHeight = (height / 2.0f - scaledHeight / 2.0f);
 		
