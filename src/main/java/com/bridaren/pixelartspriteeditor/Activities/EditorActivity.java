@@ -82,7 +82,7 @@ public class EditorActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         editorView = findViewById(R.id.editorView);
 
-        boolean g_displayImage = false;
+        boolean imageNewlyLoaded = false;
         Intent intent = getIntent();
         // There are three entry paths: import, opening a saved image whose fields arrive as string
         // extras, and a new image when there are no extras.
@@ -91,7 +91,7 @@ public class EditorActivity extends AppCompatActivity {
 
             // Any non-null value other than "0" counts as an import.
             if (isImport != null && isImport.compareTo("0") != 0) {
-                g_displayImage = true;
+                imageNewlyLoaded = true;
                 Globals.initializeGlobals(this);
             }//handle import
             else {
@@ -113,11 +113,11 @@ public class EditorActivity extends AppCompatActivity {
                 // Checked before initializeGlobals, so the view is fitted to the screen only when
                 // no image was loaded yet.
                 if (Globals.g_image == null)
-                    g_displayImage = true;
+                    imageNewlyLoaded = true;
                 Globals.initializeGlobals(imageWidth, imageHeight, imageId, imageName, imageDate, pixelBytes, this);
             }//regular import, size passed as args
         } else {
-            g_displayImage = true;
+            imageNewlyLoaded = true;
             // A new image defaults to 32x32.
             Globals.initializeGlobals(32, 32, this);
         }//creating new image
@@ -154,7 +154,7 @@ public class EditorActivity extends AppCompatActivity {
         onColorChanged();
 
         editorView = findViewById(R.id.editorView);
-        if (g_displayImage) {
+        if (imageNewlyLoaded) {
             editorView.fitToScreen();
         }//image newly loaded, fit it to the screen
         editorView.invalidate();

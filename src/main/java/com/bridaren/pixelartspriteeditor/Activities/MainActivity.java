@@ -377,11 +377,11 @@ public class MainActivity extends AppCompatActivity implements IFeedbackReceiver
 					// The smaller of the two factors makes both sides fit. For 2048x1536 the
 					// factors are 0.5 and 0.667, so 0.5 is used and the result is 1024x768.
 					float scale = MAX_OPEN_DIM / Globals.g_importBitmap.getWidth();
-					float temp = MAX_OPEN_DIM / Globals.g_importBitmap.getHeight();
+					float heightScale = MAX_OPEN_DIM / Globals.g_importBitmap.getHeight();
 
 					// @NOTE: use the smaller factor so both sides fit
-					if (temp < scale) {
-						scale = temp;
+					if (heightScale < scale) {
+						scale = heightScale;
 					}
 
 					// @NOTE: Correct aspect ratio

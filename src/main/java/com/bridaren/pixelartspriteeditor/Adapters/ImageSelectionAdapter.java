@@ -180,17 +180,17 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
     float popupHeight = Globals.dpToPixel(128.0f, context);
     int screenHeight = Globals.getScreenHeight(context);
     float offset = 0.0f;
-    int[] loc_int = new int[2];
-    v.getLocationOnScreen(loc_int);
-    if((loc_int[1]+popupHeight) > screenHeight)
+    int[] location = new int[2];
+    v.getLocationOnScreen(location);
+    if((location[1]+popupHeight) > screenHeight)
       offset = -popupHeight;
     popupWindow.showAsDropDown(v, 0, (int) offset);
   }
 
   /**
-   * index is the database id; position is the list position.
+   * imageId is the database id; position is the list position.
    */
-  private void popConfirmationDialog(final int index, final int position) {
+  private void popConfirmationDialog(final int imageId, final int position) {
     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
     dialog.setTitle("Delete image?");
     dialog.setMessage("This cannot be undone. Are you sure you want to delete it?");
@@ -201,7 +201,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
         dialog.dismiss();
         // The database row is deleted before the list entry, and the list entry is removed before
         // the adapter is notified.
-        new ImagesDBHelper(context).deleteImage(index);
+        new ImagesDBHelper(context).deleteImage(imageId);
         images.remove(position);
         notifyItemRemoved(position);
         // Rebinds the rows after the removed one, since their positions each dropped by one.
@@ -211,7 +211,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter<ImageSelectionAd
     dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        Globals.log("NO! " + index);
+        Globals.log("NO! " + imageId);
         dialog.dismiss();
       }
     });

@@ -41,21 +41,21 @@ public class CommandManager
    */
   public ArrayList<PixelCommand> getLastPixelCommands(int id)
   {
-    int temp_cur_command = 0;
-    while(temp_cur_command < currentCommand)
+    int index = 0;
+    while(index < currentCommand)
     {
-      if(mCommandList.get(temp_cur_command).id == id)
+      if(mCommandList.get(index).id == id)
         break;
-      temp_cur_command++;
+      index++;
     }
 
     ArrayList<PixelCommand> commands = new ArrayList<PixelCommand>();
-    while(temp_cur_command < mCommandList.size())
+    while(index < mCommandList.size())
     {
-      if(mCommandList.get(temp_cur_command).id != id)
+      if(mCommandList.get(index).id != id)
         break;
-      commands.add((PixelCommand) mCommandList.get(temp_cur_command));
-      temp_cur_command++;
+      commands.add((PixelCommand) mCommandList.get(index));
+      index++;
     }
 
     return commands;
@@ -194,11 +194,11 @@ public class CommandManager
   {
     this.mCommandList = commands;
     this.setCurrentCommand(commandIndex);
-    int ind = 0;
-    while(ind != commandIndex)
+    int index = 0;
+    while(index != commandIndex)
     {
-      mCommandList.get(ind).redoFast();
-      ++ind;
+      mCommandList.get(index).redoFast();
+      ++index;
     }
   }
 }

@@ -13,21 +13,21 @@ public class PixelCommand extends Command
   /**
    * Uses commandID both as the grouping id and as mCommandID.
    */
-  public PixelCommand(FastListPixel newCommands, int commandID)
+  public PixelCommand(FastListPixel pixels, int commandID)
   {
     setCommandID((short)commandID);
-    newPixels = newCommands;
+    newPixels = pixels;
     id = (short)commandID;
   }
   /**
-   * The grouping id comes from pixelID, separately from commandID.
+   * The grouping id comes from id, separately from commandID.
    */
-  public PixelCommand(int commandID, int pixelID, FastListPixel newCommands, FastListPixel oldCommands)
+  public PixelCommand(int commandID, int id, FastListPixel newPixelList, FastListPixel oldPixelList)
   {
     this.setCommandID((short)commandID);
-    this.id = (short)pixelID;
-    newPixels = newCommands;
-    oldPixels = oldCommands;
+    this.id = (short)id;
+    newPixels = newPixelList;
+    oldPixels = oldPixelList;
   }
 
   @Override
@@ -45,11 +45,11 @@ public class PixelCommand extends Command
 
     for(int i = 0; i < this.newPixels.size(); ++i)
     {
-      Pixel tempPix = newPixels.items[i];
-      int index = tempPix.x + (tempPix.y*g_image.width);
+      Pixel pixel = newPixels.items[i];
+      int index = pixel.x + (pixel.y*g_image.width);
       // One entry per new pixel, recorded before the write, for undo to restore.
-      oldPixels.push(tempPix.x, tempPix.y, tempPix.previousColor, data[index]);
-      data[index] = tempPix.color;
+      oldPixels.push(pixel.x, pixel.y, pixel.previousColor, data[index]);
+      data[index] = pixel.color;
     }
   }
 
@@ -64,8 +64,8 @@ public class PixelCommand extends Command
     {
       for(int i = 0; i < newPixels.size(); ++i)
       {
-        Pixel tempPix = newPixels.items[i];
-        data[tempPix.x + (tempPix.y*g_image.width)] = tempPix.color;
+        Pixel pixel = newPixels.items[i];
+        data[pixel.x + (pixel.y*g_image.width)] = pixel.color;
       }
     }
   }
@@ -77,8 +77,8 @@ public class PixelCommand extends Command
     int size = oldPixels.size();
     for(int i = 0; i < size; ++i)
     {
-      Pixel tempPix = oldPixels.items[i];
-      data[tempPix.x + (tempPix.y*g_image.width)] = tempPix.color;
+      Pixel pixel = oldPixels.items[i];
+      data[pixel.x + (pixel.y*g_image.width)] = pixel.color;
     }
     // Refreshes the undo and redo buttons after each pixel undo.
     Globals.g_editorActivity.setUndoRedoAvailable(g_commandManager.undoAvailable(), g_commandManager.redoAvailable());

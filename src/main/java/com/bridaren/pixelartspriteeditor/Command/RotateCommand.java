@@ -64,7 +64,7 @@ public class RotateCommand extends Command
 
   private void rotateRight() // is called 3 times for left rotation
   {
-    int[] oldPixelsTemp = g_image.data;
+    int[] oldData = g_image.data;
     // Width and height swap, so a 3x2 image becomes 2x3.
     Image image = new Image(g_image.height, g_image.width, 0);
 
@@ -73,7 +73,7 @@ public class RotateCommand extends Command
       for(short y = 0; y < g_image.height; ++y)
       {
         // The new pixel at row x, column y comes from old row height-1-y, column x.
-        image.data[g_image.height*x + y] = oldPixelsTemp[(g_image.height - y - 1)*g_image.width + x];
+        image.data[g_image.height*x + y] = oldData[(g_image.height - y - 1)*g_image.width + x];
       }
     }
     // A new Image replaces g_image, so name, date and id are copied across.

@@ -130,20 +130,20 @@ public class ImagesDBHelper extends SQLiteOpenHelper {
      * Returns null when no row has this id.
      */
     public byte[] getImageBytes(int id){
-        byte[] b = null;
+        byte[] bytes = null;
         SQLiteDatabase db = getReadableDatabase();
         String selectQuery = "SELECT * FROM images WHERE ID = '" + id + "'";
         Cursor c = db.rawQuery(selectQuery, null);
         if(c != null){
             if (c.moveToFirst()){
                 do {
-                    b = c.getBlob(c.getColumnIndex("PIXELS"));
+                    bytes = c.getBlob(c.getColumnIndex("PIXELS"));
                 } while (c.moveToNext());
             }
             c.close();
         }
         db.close();
-        return b;
+        return bytes;
     }
 
     /**
@@ -162,9 +162,9 @@ public class ImagesDBHelper extends SQLiteOpenHelper {
                     String name = c.getString(c.getColumnIndex("NAME"));
                     int width = Integer.parseInt(c.getString(c.getColumnIndex("WIDTH")));
                     int height = Integer.parseInt(c.getString(c.getColumnIndex("HEIGHT")));
-                    byte[] d = c.getBlob(c.getColumnIndex("PIXELS"));
-                    long l = Long.parseLong(c.getString(c.getColumnIndex("DATE")));
-                    images.add(new ImageModel(id, width, height, l, name, d));
+                    byte[] pixels = c.getBlob(c.getColumnIndex("PIXELS"));
+                    long date = Long.parseLong(c.getString(c.getColumnIndex("DATE")));
+                    images.add(new ImageModel(id, width, height, date, name, pixels));
                 }while(c.moveToNext());
             }
             c.close();

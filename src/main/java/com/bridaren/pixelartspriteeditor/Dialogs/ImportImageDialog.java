@@ -73,24 +73,24 @@ public class ImportImageDialog extends Dialog {
         RadioButton filterRadioButton = findViewById(R.id.filteringBilinearRadioButton);
 
         noFilterRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each button unchecks the other. CompoundButton notifies only on a real state
                 // change, so the two listeners stop after one round, with filter set the same way
                 // by both.
-                if (b)
+                if (isChecked)
                     filter = false;
                 else
                     filter = true;
-                filterRadioButton.setChecked(!b);
+                filterRadioButton.setChecked(!isChecked);
             }
         });
         filterRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b)
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked)
                     filter = true;
                 else
                     filter = false;
-                noFilterRadioButton.setChecked(!b);
+                noFilterRadioButton.setChecked(!isChecked);
             }
         });
     }
@@ -99,8 +99,8 @@ public class ImportImageDialog extends Dialog {
         CheckBox maintainAspectRatioCheckBox = findViewById(R.id.maintainAspectRatioCheckbox);
         maintainAspectRatioCheckBox.setChecked(true);
         maintainAspectRatioCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                maintainRatio = b;
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                maintainRatio = isChecked;
             }
         });
     }

@@ -52,8 +52,8 @@ public class NewImageDialog extends Dialog {
                 String heightString = ((EditText) findViewById(R.id.heightEditText)).getText().toString();
 
                 try {
-                    boolean _widthTooWide = false;
-                    boolean _heightTooWide = false;
+                    boolean widthTooBig = false;
+                    boolean heightTooBig = false;
                     int width = Integer.parseInt(widthString);
                     int height = Integer.parseInt(heightString);
                     boolean tooBig = false;
@@ -64,7 +64,7 @@ public class NewImageDialog extends Dialog {
                     } else if (width > Constants.DEFAULT_IMAGE_MAX_WIDTH) {
                         width = Constants.DEFAULT_IMAGE_MAX_WIDTH;
                         tooBig = true;
-                        _widthTooWide = true;
+                        widthTooBig = true;
                     }
 
                     if (height < 1) {
@@ -73,17 +73,17 @@ public class NewImageDialog extends Dialog {
                     else if (height > Constants.DEFAULT_IMAGE_MAX_HEIGHT) {
                         height = Constants.DEFAULT_IMAGE_MAX_HEIGHT;
                         tooBig = true;
-                        _heightTooWide = true;
+                        heightTooBig = true;
                     }
                     if (tooBig) {
                         Toast.makeText(context, "Image is too large. Resizing to max dimension of " + Constants.DEFAULT_IMAGE_MAX_WIDTH, Toast.LENGTH_SHORT).show();
 
-                        if (_widthTooWide) {
+                        if (widthTooBig) {
 
                             ((EditText) findViewById(R.id.widthEditText)).setText(Integer.toString(Constants.DEFAULT_IMAGE_MAX_WIDTH));
                             Globals.log("RESET TO WIDTH");
                         }
-                        if (_heightTooWide)
+                        if (heightTooBig)
                             ((EditText) findViewById(R.id.heightEditText)).setText(Integer.toString(height));
                     } else {
                         // Only accepted sizes are remembered, so the next dialog opens with them.

@@ -51,7 +51,7 @@ public class PaintBucketBrush extends Brush
 	
 	// Scanline flood fill on a copy of the image, capped at 4096 scanline passes
     FastListPixel floodFillFast(int x,int y, int oldColor, int newColor) {
-        FastListPixel array = new FastListPixel(4096);
+        FastListPixel filledPixels = new FastListPixel(4096);
                
         int width = Globals.g_image.width;
         int height = Globals.g_image.height;
@@ -60,10 +60,10 @@ public class PaintBucketBrush extends Brush
         
         // Working copy. Filled cells are marked here, which keeps them from being revisited, while
         // the image itself stays unchanged.
-        int[] data2 = new int[width*height];
+        int[] workingData = new int[width*height];
         for (int i = 0; i < width*height; i++)
         {
-        	data2[i] = data[i];
+        	workingData[i] = data[i];
         }
        
         // source & target are the same
@@ -71,16 +71,16 @@ public class PaintBucketBrush extends Brush
         {
                // With equal colours, filled cells would still match oldColor and would be found
                // again, so nothing is filled.
-               return array;
+               return filledPixels;
         }
        
-        if (inside(x, y, Globals.g_image.width, Globals.g_image.height) == false) return array;
+        if (inside(x, y, Globals.g_image.width, Globals.g_image.height) == false) return filledPixels;
        
-        Stack<Integer> stk = new Stack<Integer>();
+        Stack<Integer> seeds = new Stack<Integer>();
        
         // Pushed x then y, so the loop pops y first.
-        stk.push(x);
-        stk.push(y);
+        seeds.push(x);
+        seeds.push(y);
        
         int xi, yi;
        
@@ -91,14 +91,14 @@ public class PaintBucketBrush extends Brush
         boolean spanRight = false;
        
         // Counts popped seeds, at most 4096 per call. A larger region returns a partial fill.
-        while (stk.empty() == false && iterations < 4096) 
+        while (seeds.empty() == false && iterations < 4096) 
         {       
-        	yi = stk.pop();
+        	yi = seeds.pop();
         	
-        	xi = stk.pop();                               
+        	xi = seeds.pop();                               
               
                // Walks left to the first cell of this run.
-               while(xi >= 0 && data2[xi+yi*width] == oldColor)
+               while(xi >= 0 && workingData[xi+yi*width] == oldColor)
                {
             	   xi--;                                
                }
@@ -111,29 +111,29 @@ public class PaintBucketBrush extends Brush
               while(xi < width)
               {                                        
                                         
-            if (data2[xi+yi*width] != oldColor)
+            if (workingData[xi+yi*width] != oldColor)
             {
             	break;
             }
                                                
-            data2[xi+yi*width] = newColor;                         
+            workingData[xi+yi*width] = newColor;                         
             // The previous colour comes from the unmodified image, so the command can restore it.
-            array.push((short)xi, (short)yi, newColor, data[xi+yi*width]);
+            filledPixels.push((short)xi, (short)yi, newColor, data[xi+yi*width]);
       
             // spanLeft and spanRight track the row above and the row below. They push one seed per
             // contiguous run there, not one per cell.
             if  (!spanLeft && yi > 0)                             
             {                            
-               if (data2[xi + (yi-1)*width] == oldColor)
+               if (workingData[xi + (yi-1)*width] == oldColor)
                {
-                  stk.push(xi);
-                  stk.push(yi-1);
+                  seeds.push(xi);
+                  seeds.push(yi-1);
                   spanLeft = true;
                }
             }
             else if (spanLeft &&  yi >= 0)
             {
-               if (data2[xi + (yi-1)*width] != oldColor)
+               if (workingData[xi + (yi-1)*width] != oldColor)
                {
             	   spanLeft = false;
                }
@@ -141,16 +141,16 @@ public class PaintBucketBrush extends Brush
                                                                 
                if (!spanRight && yi < height-1)                              
                {
-                  if (data2[xi + (yi+1)*width] == oldColor)
+                  if (workingData[xi + (yi+1)*width] == oldColor)
                   {
-                     stk.push(xi);
-                     stk.push(yi+1);
+                     seeds.push(xi);
+                     seeds.push(yi+1);
                      spanRight = true;
                   }
                }
                else if(spanRight && yi < height-1)
                {
-                  if (data2[xi + (yi+1)*width] != oldColor)
+                  if (workingData[xi + (yi+1)*width] != oldColor)
                   {
                      spanRight = false;
                   }
@@ -165,7 +165,7 @@ public class PaintBucketBrush extends Brush
        // The counter is a field, so it is reset to let the next fill start from zero.
        iterations = 0;
        
-       return array;
+       return filledPixels;
        
     }
 		

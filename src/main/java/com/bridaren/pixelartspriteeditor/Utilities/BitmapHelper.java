@@ -42,37 +42,37 @@ public class BitmapHelper
         // reads.
         int degree = BitmapHelper.getCameraPhotoOrientation(c, imgUri, Globals.g_currentFilePath);
 
-        Bitmap resizedBitmap;
+        Bitmap rotatedBitmap;
         Bitmap bm = decodeSampledBitmapFromFile(Globals.g_currentFilePath, reqWidth, reqHeight, scaled);
 
         // A failed decode is returned as null instead of being rotated.
         if (bm == null)
         {
             Globals.log("NULL ACTIVEBITMAP!");
-            resizedBitmap = bm;
+            rotatedBitmap = bm;
         }
         else if (degree == 90)
         {
             Globals.log("90 degrees");
-            resizedBitmap = rotateClockwise(bm);
+            rotatedBitmap = rotateClockwise(bm);
         }
         else if (degree == 180)
         {
             Globals.log("180 degrees");
             // Each pass allocates a new bitmap, so 180 costs two full copies and 270 costs three.
-            resizedBitmap = rotateClockwise(rotateClockwise(bm));
+            rotatedBitmap = rotateClockwise(rotateClockwise(bm));
         }
         else if (degree == 270)
         {
             Globals.log("270 degrees");
-            resizedBitmap = rotateClockwise(rotateClockwise(rotateClockwise(bm)));
+            rotatedBitmap = rotateClockwise(rotateClockwise(rotateClockwise(bm)));
         }
         else
         {
-            resizedBitmap = bm;
+            rotatedBitmap = bm;
         }
 
-        return resizedBitmap;
+        return rotatedBitmap;
     }
 
     /**
@@ -124,7 +124,7 @@ public class BitmapHelper
     /**
      * Returns -1 only if reading the EXIF data throws.
      */
-    public static int loadFilePreSDK10(String path, Uri uri)
+    public static int readOrientationBeforeApi29(String path, Uri uri)
     {
         int orientation = -1;
 
@@ -162,15 +162,15 @@ public class BitmapHelper
             if (!f.exists())
                 f.mkdir();
 
-            File outputDir = new File(f, fileName);
-            if (!outputDir.exists())
-                outputDir.createNewFile();
+            File outputFile = new File(f, fileName);
+            if (!outputFile.exists())
+                outputFile.createNewFile();
 
             // Later decodes read from this path, which is set before the copy starts.
-            Globals.g_currentFilePath = outputDir.getAbsolutePath();
+            Globals.g_currentFilePath = outputFile.getAbsolutePath();
 
             InputStream fIn = new FileInputStream(fileDescriptor);
-            OutputStream fOut = new FileOutputStream(outputDir);
+            OutputStream fOut = new FileOutputStream(outputFile);
 
             byte[] buffer = new byte[1024];
             int len;
@@ -230,7 +230,7 @@ public class BitmapHelper
             if (saveFileToLocalStorage(c, uri, "currentedit.png") != 0)
                 return -1;
 
-            String dir = new ContextWrapper(c).getDir("tempstorage", Context.MODE_PRIVATE).getAbsolutePath()
+            String path = new ContextWrapper(c).getDir("tempstorage", Context.MODE_PRIVATE).getAbsolutePath()
                     + File.separator + "currentedit.png";
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -239,7 +239,7 @@ public class BitmapHelper
             // the bitmap without having to allocate the memory for its pixels.
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeFile(dir, options);
+            BitmapFactory.decodeFile(path, options);
             dims.x = options.outWidth; // width
             dims.y = options.outHeight; // height
         }
@@ -272,7 +272,7 @@ public class BitmapHelper
     /**
      * Copies the uri content first, then reads the orientation from the local copy.
      */
-    private static int loadFileSDK10(Context c, Uri uri)
+    private static int readOrientationFromApi29(Context c, Uri uri)
     {
         int degree = 0;
 
@@ -307,9 +307,9 @@ public class BitmapHelper
         // Below API 29 imagePath is read directly; from 29 onward the uri content is copied into
         // app-private storage first.
         if (Build.VERSION.SDK_INT < 29)
-            return loadFilePreSDK10(imagePath, uri);
+            return readOrientationBeforeApi29(imagePath, uri);
         else
-            return loadFileSDK10(c, uri);
+            return readOrientationFromApi29(c, uri);
     }
 
     /**

@@ -263,9 +263,9 @@ public class StateManager {
 			int sizeOfCommands = sp.getInt("sizeOfCommands");
 			
 			for (int i = 0; i < numCommands; i++){
-				int commandID = buff.getInt();
+				int commandType = buff.getInt();
 				// Only type 0 has a body reader.
-				if (commandID == COMMAND_SET_PIXEL){
+				if (commandType == COMMAND_SET_PIXEL){
 					readPixelCommand(commands, buff);
 				}
 			}
@@ -286,8 +286,8 @@ public class StateManager {
 	}
 	
 	private static void readPixelCommand(ArrayList<Command> commands, ByteBuffer buff){
-		short bufferID = buff.getShort();
 		short commandID = buff.getShort();
+		short id = buff.getShort();
 		int newPixelCount = buff.getInt();
 		int oldPixelCount = buff.getInt();
 		
@@ -314,6 +314,6 @@ public class StateManager {
 		
 		// The first short read was written from getCommandID() and the second from getID(). The
 		// constructor receives them in that order.
-		commands.add(new PixelCommand(bufferID, commandID, newPixels, oldPixels));
+		commands.add(new PixelCommand(commandID, id, newPixels, oldPixels));
 	}
 }

@@ -6,7 +6,7 @@ package com.bridaren.pixelartspriteeditor.Dialogs.Interfaces;
 
 public interface IFeedbackReceiver {
 	/**
-	 * The code lets one receiver tell apart feedback from several dialogs.
+	 * rating is the number of stars picked, 1 to 5.
 	 */
-	public void onFeedbackReceived(int referenceCode, String feedback);
+	public void onFeedbackReceived(int rating, String feedback);
 }
